@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+/**
+ * Extended record with key-value pair fields.
+ */
+public class BaseRecord2 extends BaseRecord {
+	private String key;
+	private String value;
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	/**
+	 * Layout: the base record bytes, then key and value as modified UTF-8. Null is written as an
+	 * empty string, so it reads back as "".
+	 */
+	public byte[] toBytes() throws IOException {
+		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		final DataOutputStream dos = new DataOutputStream(baos);
+		final byte[] above=super.toBytes();
+		dos.write(above);
+		dos.writeUTF(key == null ? "" : key);
+		dos.writeUTF(value == null ? "" : value);
+		dos.flush();
+		return baos.toByteArray();
+	}
+
+	public void fromBytes(final byte[] bytes) throws IOException {
+		final ByteArrayInputStream bi = new ByteArrayInputStream(bytes);
+		final DataInputStream dis = new DataInputStream(bi);
+		readFrom(dis);
+	}
+
+	public void readFrom(final DataInputStream dos) throws IOException {
+		super.readFrom(dos);
+		// Data that ends after the base fields still reads without error; fields not present keep
+		// their current values.
+		try {
+			key = dos.readUTF();
+			value = dos.readUTF();
+		} catch (EOFException ignore) {
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public class InputForm extends Form implements CommandListener {
+	private Command okCommand, cancelCommand;
+	private ItemListScreen listener;
+	private TextField input;
+	private int index, constraints;
+	private WidgetListener parent;
+	private String hint;
+
+	public InputForm(WidgetListener parent, String title, String hint,
+			ItemListScreen listener, int index, int size, int constraint) {
+		super(title);
+		this.listener = listener;
+		this.index = index;
+		this.parent = parent;
+		this.hint = hint != null ? hint.trim() : "";
+		okCommand = new Command(AppConfig.labelOk, Command.OK, 0);
+		cancelCommand = new Command(AppConfig.labelCancel, Command.BACK, 1);
+		constraints = 0;
+		// map the caller's input type code to TextField constraints
+		switch (constraint) {
+		case -5:
+			constraints = TextField.PASSWORD;
+			break;
+		case -4:
+			constraints = TextField.PHONENUMBER;
+			break;
+		case -3:
+			constraints = TextField.PASSWORD | TextField.NUMERIC;
+			break;
+		case -2:
+			constraints = TextField.NUMERIC;
+			break;
+		case -1:
+			constraints = TextField.ANY;
+			break;
+		}
+		input = new TextField("", hint, size, constraints);
+		append(input);
+		addCommand(okCommand);
+		addCommand(cancelCommand);
+		setCommandListener(this);
+	}
+
+	public void commandAction(Command c, Displayable d) {
+		String text = input.getString();
+		if (c == okCommand) {
+			text = text == null ? "" : text;
+			if(constraints == TextField.PHONENUMBER && text != null && text.length() > 0 && text.startsWith("+"))
+				text = text.substring(1);
+		} else
+			text = hint != null ? hint : "";
+		parent.onSelect(listener, text.trim(), index);
+	}
+}

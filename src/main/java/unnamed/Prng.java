@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Pseudo-random byte generator built on a digest.
+ */
+public class Prng
+{   
+    private long counter;
+    private Sha256Digest cipher;
+	private byte[] keyStream;
+    
+    public Prng(Sha256Digest digest)
+    {
+        this.cipher = digest;
+        this.keyStream = new byte[digest.getDigestLength()];
+        this.counter = 1;
+    }
+
+    public void writeLong(long loing)
+    {
+        synchronized (this)
+        {
+            long val = loing;
+
+	        for (int i = 0; i != 8; i++)
+	        {
+	            writeCounter((byte)val);
+	            val >>>= 8;
+	        }
+        }
+    }
+    
+    public void write(byte[] data)
+    {
+        crypt(data, 0, data.length);
+    }
+    
+    public void crypt(byte[] buf, int off, int len)
+    {
+        synchronized (this)
+        {
+            int idx = 0;
+
+			processBlock(keyStream);
+
+			for (int i = off; i != len; i++)
+			{
+			    if (idx == keyStream.length)
+			    {
+			        writeCounter(counter++);
+			        writeBlock(keyStream);
+			        processBlock(keyStream);
+			        idx = 0;
+			    }
+
+			    buf[i] = keyStream[idx++];
+			}
+
+			writeCounter(counter++);
+            writeBlock(keyStream);
+
+        }
+    }
+      
+    private void writeCounter(long c)
+    {
+        long val = c;
+
+        for (int i = 0; i != 8; i++)
+        {
+        	cipher.update((byte)val);
+            val >>>= 8;
+        }
+    }
+
+	private void writeBlock(byte[] block)
+	{
+	    cipher.update(block, 0, block.length);
+	}
+	
+	private void processBlock(byte[] out)
+	{
+	    cipher.digest(out, 0);
+	}
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+public class ProfileRecord2 extends Record {
+    private String title;
+    private String subtitle;
+    private String secret;
+    private String extra;
+    private String note3;
+
+    public ProfileRecord2() {}
+
+    public ProfileRecord2(String string) {
+        super.initFrom(string);
+    }
+
+    public void setTitle(String data) {
+        this.title = data;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setSubtitle(String data) {
+        this.subtitle = data;
+    }
+
+    public void setSecret(String data) {
+        this.secret = data;
+    }
+
+    public void setNote(String note3) {
+        this.note3 = note3;
+    }
+
+    public String getNote() {
+        return this.note3;
+    }
+
+    public String getExtra2() {
+        return this.extra;
+    }
+
+    /**
+     * Layout is the base record bytes, then the encrypted secret, title, subtitle, note3 and
+     * extra, in the order fromBytes reads them. Null fields are written as empty strings, so they
+     * come back as "" rather than null.
+     */
+    public byte[] toBytes() throws IOException {
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream dataStream = new DataOutputStream(byteStream);
+
+        dataStream.write(super.toBytes());
+
+        if (this.secret != null) {
+            dataStream.writeUTF(
+                TextCipher.encrypt(AppConfig.getEncodedKey(),
+                this.secret));
+        } else {
+            // An empty value here is skipped on read, so the secret stays as it was.
+            dataStream.writeUTF("");
+        }
+
+        dataStream.writeUTF(
+            this.title == null ? "" : this.title);
+        dataStream.writeUTF(
+            this.subtitle == null ? "" : this.subtitle);
+        dataStream.writeUTF(
+            this.note3 == null ? "" : this.note3);
+        dataStream.writeUTF(
+            this.extra == null ? "" : this.extra);
+        
+        dataStream.flush();
+
+        return byteStream.toByteArray();
+    }
+
+    public void fromBytes(byte[] data) throws IOException {
+        ByteArrayInputStream byteStream =
+            new ByteArrayInputStream(data);
+        DataInputStream dataStream =
+            new DataInputStream(byteStream);
+
+        // The base fields must be consumed first, matching super.toBytes at the front of the data.
+        super.readFrom(dataStream);
+
+        try {
+            String secret = dataStream.readUTF();
+            if (secret != null) {
+                // Only a value with non-blank text is decrypted. A blank one leaves secret
+                // unchanged.
+                if (!secret.trim().equals("")) {
+                    this.secret = TextCipher.decrypt(
+                        AppConfig.getEncodedKey(),
+                        secret);
+                }
+            }
+
+            this.title = dataStream.readUTF();
+            this.subtitle = dataStream.readUTF();
+            this.note3 = dataStream.readUTF();
+            this.extra = dataStream.readUTF();
+
+        } catch (EOFException e) {}
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for on-screen controls: subclasses supply drawing, key handling and a kind code. onActivate
+ * does nothing unless overridden.
+ */
+public abstract class Widget {
+  public Command primaryCommand;
+  public Command secondaryCommand;
+  public WidgetListener listener;
+  private String label;
+
+  public abstract void paint(Graphics g, AppStatus screen);
+  public abstract int onKey(int K);
+  public abstract int onKeyRepeat(int K);
+  public abstract int getKind();
+
+  public void onActivate() { }
+
+  public void setListener(WidgetListener listener) {
+      this.listener = listener;
+  }
+
+  public void setLabel(String label) {
+    this.label = label;
+  }
+}

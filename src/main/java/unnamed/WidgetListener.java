@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Receiver for widget events. Widget.setListener stores one per widget.
+ */
+public interface WidgetListener {
+    public void onEvent(Object canvas, int command, Object data);
+    public void onMessage(Object message);
+    public void onSelect(PaintedWidget source, String event, int index);
+}
