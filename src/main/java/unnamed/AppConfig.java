@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 public class AppConfig {
-	private static ConfigFile conf;
+	private static PropertyFile conf;
 	private static String lang;
 
 	public static int retryCount = 0;
@@ -54,6 +54,14 @@ public class AppConfig {
     public static String codeAddAccount = "2112";
     public static String codeDeleteAccount = "2113";
     public static String codeUnregister = "2114"; 
+    public static String codeChangePin = codePin;
+    public static String codeChangePassword = codePassword;
+    public static String codeChangePhone = "2115";
+    public static String codeEditCard = "2116";
+    public static String codeExchangeRate = "2107";
+    public static String codeProductInfo = "2108";
+    public static String codeProductDetail = "2109";
+    public static String codeTransactionHistory = "2117";
 	
 	public static String codeNotice = "991";
 	public static String codeInfo = "992";
@@ -79,6 +87,7 @@ public class AppConfig {
 	public static String urlActivationNumber = "http://contoso.example/mbanking/GetActivationNumberService";
 	public static String urlRegistration = "http://contoso.example/mbanking/RegistrationService";
 	public static String urlShareActivation = "http://contoso.example/mbanking/AktivasiShareService";
+	public static String urlActivation = urlShareActivation;
 
 	public static String urlLogin = "http://contoso.example/mbanking/LoginService";
 	public static String urlInquiryBalance = "http://contoso.example/mbanking/InquirySaldoService";
@@ -107,7 +116,7 @@ public class AppConfig {
 				confName = "/application-en.conf";
 			else
 				lang = "in";
-			conf = new ConfigFile(confName);
+			conf = new PropertyFile(confName);
 			labelCancel = getLabel("btn.cancel", labelCancel, false);
 			labelOk = AppConfig.getLabel("btn.ok", labelOk, false);
 			labelYes = AppConfig.getLabel("btn.yes", labelYes, false);
@@ -136,7 +145,7 @@ public class AppConfig {
 			boolean addcolon) {
 		String ret = "";
 		if (conf != null)
-			ret = conf.get(val);
+			ret = conf.getString(val);
 
 		if (ret == null)
 			ret = def;
@@ -156,7 +165,7 @@ public class AppConfig {
 
 	public static void setApplicationKey(String val) {
 		if (conf != null && val != null)
-			conf.set("applicationkey", val);
+			conf.put("applicationkey", val);
 	}
 
 	public static String getApplicationKey() {

@@ -43,6 +43,14 @@ public class AppStatus extends FullCanvas implements Runnable {
     public static String leftText = "";
     public static String rightText = "";
     public static int maxTextWidth = 0;
+    // First y under the header, and the y where list screens start their first item
+    public static int minVisibleY;
+    public static int topLimit;
+    public static Font titleFont;
+    // True while a list screen's option picker is open
+    public static boolean editing;
+    // 1 while a native input form covers the canvas
+    public int actionMode;
 
     private Widget currentScreen = null;
     private static Widget pendingScreen;
@@ -146,6 +154,9 @@ public class AppStatus extends FullCanvas implements Runnable {
         boxSize = rowHeight + 2 * topGap+textWidth;
         menuLeft = (screenWidth - boxSize) / 2;
         contentHeight = screenHeight - bottomBarHeight - statusBarHeight - 4;
+        minVisibleY = statusBarHeight;
+        topLimit = statusBarHeight + 2;
+        titleFont = AppConfig.fontBold;
 		// Corner radius by width: up to 128 px gives 5, 129–176 px gives 8, and wider screens give
 		// 10.
 		if (screenWidth <= 128) {
@@ -157,6 +168,15 @@ public class AppStatus extends FullCanvas implements Runnable {
 				cornerRadius = 10;
 			}
 		}
+    }
+
+    /**
+     * Lays the screens out again after a font change; the grid redoes its layout on its next
+     * paint.
+     */
+    public void clearScreens() {
+        recalculateLayout();
+        ButtonGrid.initialized = false;
     }
 
     /**

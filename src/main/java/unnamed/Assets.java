@@ -23,6 +23,7 @@ public class Assets {
     public static Image headerCurve;
     public static Image headerLogoInd;
     public static Image headerLogoArab;
+    public static Image arrowImage;
     public static int headerHeight;
         
     public static void loadAll (int giants) {
@@ -44,6 +45,7 @@ public class Assets {
         headerCurve = loadImage ("/header-lengkung.png");
         headerLogoInd = loadImage ("/header-logo-ind.png");
         headerLogoArab = loadImage ("/header-logo-arab.png");
+        arrowImage = loadImage ("/arrow.png");
         headerHeight = headerLogoInd.getHeight() +
                 headerCurve.getHeight();
     }
@@ -70,13 +72,13 @@ public class Assets {
     
     private static void loadHeaderBanner (int giants) {
         if (giants > 14 && giants < 18 ) {
-            headerBanner = Ui.loadImage("/a2.png");
+            headerBanner = loadImage("/a2.png");
             
         }else if (giants >= 18) {
-            headerBanner = Ui.loadImage("/a3.png");
+            headerBanner = loadImage("/a3.png");
             
         }else {
-            headerBanner = Ui.loadImage("/a1.png");
+            headerBanner = loadImage("/a1.png");
             
         }        
     }

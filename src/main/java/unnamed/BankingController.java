@@ -168,7 +168,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		}
 
 		// showWidget only swaps what the canvas draws, so the canvas itself must also be made
-		// current. start() runs again when the exit confirmation is declined.
+		// current. start() runs again when the timeout message is answered with Login.
 		display.setCurrent(screen);
 	}
 
@@ -203,7 +203,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 	// asks the user to confirm leaving the application
 	private void showNotice() {
-		// The answer comes back through the screen.confirmPending branch at the top of onEvent.
+		// Yes sends -33 to the current screen's listener, which shows the quit dialog; No stays.
 		screen.showMessage(AppConfig.msgExitConfirm, 1);
 		((Canvas) screen).repaint();
 	}
@@ -211,13 +211,13 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	public void showQuitDialog() {
 		quitDialog = new PeriodicWorker(screen, AppConfig.msgThankYou);
 		quitDialog.setListener(this);
-		screen.showWidget(quitDialog);
+		screen.setScreen(quitDialog);
 	}
 
 	public void showUnregisterDialog() {
 		quitDialog = new PeriodicWorker(screen, "Unregister MBanking, " + AppConfig.msgThankYou);
 		quitDialog.setListener(this);
-		screen.showWidget(quitDialog);
+		screen.setScreen(quitDialog);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			helpMenu.setListener(this);
 		}
 
-		screen.showWidget(helpMenu);
+		screen.setScreen(helpMenu);
 	}
 
 	public void showStartMenu() {
@@ -242,7 +242,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			startMenu.setListener(this);
 		}
 
-		screen.showWidget(startMenu);
+		screen.setScreen(startMenu);
 
 	}
 
@@ -257,14 +257,14 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				registerForm.setListener(this);
 			}
 
-			screen.showWidget(registerForm);
+			screen.setScreen(registerForm);
 		} else if (startMenu.getSelectedIndex() == 1) {
 			if (activationForm == null) {
 				activationForm = ScreenFactory.createRegistrationScreen("aktivasi_registrasi");
 				activationForm.setListener(this);
 			}
 
-			screen.showWidget(activationForm);
+			screen.setScreen(activationForm);
 		}
 
 	}
@@ -281,7 +281,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 		SettingRecord.save(0, "in", 0);
 
-		screen.showWidget(messageForm);
+		screen.setScreen(messageForm);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			bankingMenu.setListener(this);
 		}
 
-		screen.showWidget(bankingMenu);
+		screen.setScreen(bankingMenu);
 
 	}
 
@@ -334,7 +334,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		// Cleared so a receiver from an earlier confirmation does not appear on the result screen.
 		receiverName = "";
 
-		screen.showWidget(transferForm);
+		screen.setScreen(transferForm);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		transferConfirmForm.addCommand(AppConfig.labelNext, 101);
 		transferConfirmForm.setListener(this);
 
-		screen.showWidget(transferConfirmForm);
+		screen.setScreen(transferConfirmForm);
 	}
 
 	// kind 1 shows the loaded product categories, anything else requests them from the server
@@ -410,7 +410,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 			productMenu.addCommand(AppConfig.labelBack, -101);
 			productMenu.setListener(this);
-			screen.showWidget(productMenu);
+			screen.setScreen(productMenu);
 
 		} else {
 			showPleaseWait();
@@ -453,7 +453,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 			productListMenu.addCommand(AppConfig.labelBack, -101);
 			productListMenu.setListener(this);
-			screen.showWidget(productListMenu);
+			screen.setScreen(productListMenu);
 
 		} catch (Exception e) {
 			screen.showMessage(AppConfig.getLabelDefault("msg.product.data_failed", false), 2);
@@ -477,7 +477,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			productDetailForm.addCommand(AppConfig.labelMenu, 101);
 			productDetailForm.addCommand(AppConfig.labelBack, -101);
 			productDetailForm.setListener(this);
-			screen.showWidget(productDetailForm);
+			screen.setScreen(productDetailForm);
 
 		} catch (Exception e) {
 			screen.showMessage(AppConfig.getLabelDefault("msg.product.data_failed", false), 2);
@@ -510,7 +510,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			customerCareMenu.setListener(this);
 		}
 
-		screen.showWidget(customerCareMenu);
+		screen.setScreen(customerCareMenu);
 
 	}
 
@@ -524,7 +524,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			newsMenu.setListener(this);
 		}
 
-		screen.showWidget(newsMenu);
+		screen.setScreen(newsMenu);
 	}
 
 	public void showSecurity() {
@@ -538,7 +538,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			securityMenu.setListener(this);
 		}
 
-		screen.showWidget(securityMenu);
+		screen.setScreen(securityMenu);
 	}
 
 	/**
@@ -557,7 +557,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		changePinForm.addCommand(AppConfig.labelBack, -101);
 		changePinForm.setListener(this);
 
-		screen.showWidget(changePinForm);
+		screen.setScreen(changePinForm);
 
 	}
 
@@ -575,7 +575,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		changePasswordForm.addCommand(AppConfig.labelBack, -101);
 		changePasswordForm.setListener(this);
 
-		screen.showWidget(changePasswordForm);
+		screen.setScreen(changePasswordForm);
 	}
 
 	public void showBalanceInquiry() {
@@ -587,7 +587,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		balanceInquiryForm.addCommand(AppConfig.labelBack, -101);
 		balanceInquiryForm.setListener(this);
 
-		screen.showWidget(balanceInquiryForm);
+		screen.setScreen(balanceInquiryForm);
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		balanceResultForm.addCommand(AppConfig.labelMenu, 101);
 		balanceResultForm.setListener(this);
 
-		screen.showWidget(balanceResultForm);
+		screen.setScreen(balanceResultForm);
 
 	}
 
@@ -629,7 +629,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		activateShareForm.addCommand(AppConfig.labelBack, -101);
 		activateShareForm.setListener(this);
 
-		screen.showWidget(activateShareForm);
+		screen.setScreen(activateShareForm);
 	}
 
 	/**
@@ -660,7 +660,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		settingsMenu.addCommand(AppConfig.labelSelect, 101);
 		settingsMenu.setListener(this);
 
-		screen.showWidget(settingsMenu);
+		screen.setScreen(settingsMenu);
 	}
 
 	/**
@@ -680,7 +680,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			timeoutMenu.setListener(this);
 		}
 
-		screen.showWidget(timeoutMenu);
+		screen.setScreen(timeoutMenu);
 	}
 
 	public void showFontMenu() {
@@ -694,7 +694,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			fontMenu.setListener(this);
 		}
 
-		screen.showWidget(fontMenu);
+		screen.setScreen(fontMenu);
 	}
 
 	/**
@@ -711,7 +711,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			languageMenu.setListener(this);
 		}
 
-		screen.showWidget(languageMenu);
+		screen.setScreen(languageMenu);
 	}
 
 	// action 1 shows the phone number form, action 2 validates and submits it
@@ -740,7 +740,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			phoneNumberForm.addCommand(AppConfig.labelNext, 101);
 			phoneNumberForm.addCommand(AppConfig.labelBack, -101);
 			phoneNumberForm.setListener(this);
-			screen.showWidget(phoneNumberForm);
+			screen.setScreen(phoneNumberForm);
 
 		} else if (action == 2) {
 
@@ -815,7 +815,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		addCardForm.addCommand(AppConfig.labelBack, -101);
 		addCardForm.setListener(this);
 
-		screen.showWidget(addCardForm);
+		screen.setScreen(addCardForm);
 	}
 
 	public void showDeleteCard() {
@@ -828,7 +828,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		deleteCardForm.addCommand(AppConfig.labelBack, -101);
 		deleteCardForm.setListener(this);
 
-		screen.showWidget(deleteCardForm);
+		screen.setScreen(deleteCardForm);
 	}
 
 	/**
@@ -846,7 +846,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		unregisterForm.addCommand(AppConfig.labelBack, -101);
 		unregisterForm.setListener(this);
 
-		screen.showWidget(unregisterForm);
+		screen.setScreen(unregisterForm);
 	}
 
 	public void showUnregisterConfirm() {
@@ -859,7 +859,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		unregisterConfirmForm.addCommand(AppConfig.labelBack, -101);
 		unregisterConfirmForm.setListener(this);
 
-		screen.showWidget(unregisterConfirmForm);
+		screen.setScreen(unregisterConfirmForm);
 	}
 
 	public void showTransactionHistory() {
@@ -873,7 +873,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		transactionHistoryForm.addCommand(AppConfig.labelBack, -101);
 		transactionHistoryForm.setListener(this);
 
-		screen.showWidget(transactionHistoryForm);
+		screen.setScreen(transactionHistoryForm);
 	}
 
 	/**
@@ -890,7 +890,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		zakatForm.addCommand(AppConfig.labelBack, -101);
 		zakatForm.setListener(this);
 
-		screen.showWidget(zakatForm);
+		screen.setScreen(zakatForm);
 	}
 
 	public void showEditCard() {
@@ -902,7 +902,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		editCardForm.addCommand(AppConfig.labelBack, -101);
 		editCardForm.setListener(this);
 
-		screen.showWidget(editCardForm);
+		screen.setScreen(editCardForm);
 	}
 
 	@Override
@@ -940,7 +940,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				item.setValue(value);
 			}
 		} else if (source instanceof LoginScreen) {
-			screen.showWidget(source);
+			screen.setScreen(source);
 		}
 
 		((Canvas) screen).repaint();
@@ -954,7 +954,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			loginForm.setListener(this);
 		}
 
-		screen.showWidget(loginForm);
+		screen.setScreen(loginForm);
 	}
 
 	/**
@@ -969,7 +969,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	}
 
 	/**
-	 * Its only command is -101, which asks to exit; declining restarts through start().
+	 * Its only command is -101, which asks to exit; declining stays on this screen.
 	 */
 	public void showLoginExceeded() {
 		loginExceededForm = new ItemListScreen();
@@ -978,7 +978,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		loginExceededForm.addCommand(AppConfig.labelOk, -101);
 		loginExceededForm.setListener(this);
 
-		screen.showWidget(loginExceededForm);
+		screen.setScreen(loginExceededForm);
 	}
 
 	// shows the server's welcome message unless it is the plain login success text
@@ -988,12 +988,12 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				&& !loginRequest.getMessage().trim().equals("")) {
 			welcomeForm = new ItemListScreen();
 
-			welcomeForm.setTitle("WelcomeScreen");
+			welcomeForm.setLabel("WelcomeScreen");
 			welcomeForm.addItem(new FormItem(loginRequest.getMessage(), AppConfig.statusOk, 0, false));
 			welcomeForm.addCommand(AppConfig.labelOk, 101);
 			welcomeForm.setListener(this);
 
-			screen.showWidget(welcomeForm);
+			screen.setScreen(welcomeForm);
 		} else {
 			showHomeMenu();
 		}
@@ -1020,7 +1020,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		pinbukMessageForm.addCommand(AppConfig.labelOk, 101);
 		pinbukMessageForm.setListener(this);
 
-		screen.showWidget(pinbukMessageForm);
+		screen.setScreen(pinbukMessageForm);
 
 	}
 
@@ -1039,18 +1039,18 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 		smsForm = ScreenFactory.createSmsScreen(smsBuffer.toString());
 		smsForm.setListener(this);
-		screen.showWidget(smsForm);
+		screen.setScreen(smsForm);
 
 	}
 
 	@Override
 	public void onEvent(Object source, int resultCode, Object data) {
 		if (source instanceof PaintedWidget) {
-			// An answer to the exit confirmation is handled before the source dispatch, whichever
+			// An answer to the timeout message is handled before the source dispatch, whichever
 			// widget reported it. -101 quits; any other answer drops the login screen and reruns
 			// start() from scratch.
-			if (screen.confirmPending) {
-				screen.confirmPending = false;
+			if (screen.timedOut) {
+				screen.timedOut = false;
 				if (resultCode == -101) {
 					showQuitDialog();
 				} else {
@@ -1453,7 +1453,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			}
 		} else { // the connection is being cancelled
 			connector.close();
-			screen.showWidget(screen.getCurrent());
+			screen.setScreen(screen.getCurrentScreen());
 		}
 
 	}
@@ -1768,7 +1768,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	private void resendOtp() {
 
 		transferForm.getItem(3).setValue("");
-		screen.showWidget(transferForm);
+		screen.setScreen(transferForm);
 
 		showPleaseWait();
 
@@ -2048,7 +2048,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	private void requestNews() {
 
 		if (kursForm != null) {
-			screen.showWidget(kursForm);
+			screen.setScreen(kursForm);
 		} else {
 
 			showPleaseWait();
@@ -2338,7 +2338,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 								cardNames[i] = element;
 							}
 
-						} catch (DataFormatException e) {
+						} catch (AppException2 e) {
 							screen.showMessage(e.getMessage(), 2);
 						}
 
@@ -2382,7 +2382,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 								cardNames[i] = element;
 							}
 
-						} catch (DataFormatException e) {
+						} catch (AppException2 e) {
 							screen.showMessage(e.getMessage(), 2);
 						}
 
@@ -2474,7 +2474,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 							cardNames[i] = element;
 						}
 
-					} catch (DataFormatException e) {
+					} catch (AppException2 e) {
 						screen.showMessage(e.getMessage(), 2);
 					}
 
@@ -2722,7 +2722,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					}
 
 					kursForm.setListener(this);
-					screen.showWidget(kursForm);
+					screen.setScreen(kursForm);
 
 				} else {
 					showAlert(productRequest.getMessage(),
@@ -2968,7 +2968,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					}
 
 					transactionResultForm.setListener(this);
-					screen.showWidget(transactionResultForm);
+					screen.setScreen(transactionResultForm);
 
 				} else {
 					// If the failure text equals the localised success label, the empty-data title
@@ -3039,8 +3039,8 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 	private boolean isConfigured() {
 
-		// True when no record store named AppConfig.dataStoreName exists.
-		return !RecordStoreUtil.exists(AppConfig.dataStoreName);
+		// True when the record store named AppConfig.dataStoreName exists.
+		return RecordStoreUtil.exists(AppConfig.dataStoreName);
 	}
 
 	/**

@@ -19,9 +19,68 @@ public class BaseRecord {
     private String remark;
     private String note;
     private String version = "1.01";
+    private String userId;
+    private String sessionTitle;
+    private String deviceId;
+    private String password;
+    private String message;
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    /**
+     * The code: the transaction code in a request, the response code in a reply.
+     */
+    public String getResponseCode() {
+        return code;
+    }
+
+    /**
+     * The session token: the one a request carries, and in a reply the one for the next request.
+     */
+    public void setSessionToken(String token) {
+        this.note = token;
+    }
+
+    public String getToken() {
+        return note;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setSessionTitle(String sessionTitle) {
+        this.sessionTitle = sessionTitle;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public void setLabel(String label) {
@@ -92,6 +151,11 @@ public class BaseRecord {
         out.writeUTF((reference == null) ? "" : reference);
         out.writeUTF((remark == null) ? "" : remark);
         out.writeUTF((note == null) ? "" : note);
+        out.writeUTF((userId == null) ? "" : userId);
+        out.writeUTF((sessionTitle == null) ? "" : sessionTitle);
+        out.writeUTF((deviceId == null) ? "" : deviceId);
+        out.writeUTF((password == null) ? "" : password);
+        out.writeUTF((message == null) ? "" : message);
         out.flush();
         return encodedKey.toByteArray();
     }
@@ -118,5 +182,10 @@ public class BaseRecord {
         reference = in.readUTF();
         remark = in.readUTF();
         note = in.readUTF();
+        userId = in.readUTF();
+        sessionTitle = in.readUTF();
+        deviceId = in.readUTF();
+        password = in.readUTF();
+        message = in.readUTF();
     }
 }

@@ -13,6 +13,9 @@ import java.io.IOException;
 public class BaseRecord2 extends BaseRecord {
 	private String key;
 	private String value;
+	private String storedKey;
+	private String customerName;
+	private String accounts;
 
 	public void setKey(String key) {
 		this.key = key;
@@ -20,6 +23,33 @@ public class BaseRecord2 extends BaseRecord {
 
 	public String getValue() {
 		return value;
+	}
+
+	public void setStoredKey(String storedKey) {
+		this.storedKey = storedKey;
+	}
+
+	public String getStoredKey() {
+		return storedKey;
+	}
+
+	public void setCustomerName(String customerName) {
+		this.customerName = customerName;
+	}
+
+	public String getCustomerName() {
+		return customerName;
+	}
+
+	/**
+	 * The user's card names, one per line.
+	 */
+	public void setAccounts(String accounts) {
+		this.accounts = accounts;
+	}
+
+	public String getAccounts() {
+		return accounts;
 	}
 
 	/**
@@ -33,6 +63,9 @@ public class BaseRecord2 extends BaseRecord {
 		dos.write(above);
 		dos.writeUTF(key == null ? "" : key);
 		dos.writeUTF(value == null ? "" : value);
+		dos.writeUTF(storedKey == null ? "" : storedKey);
+		dos.writeUTF(customerName == null ? "" : customerName);
+		dos.writeUTF(accounts == null ? "" : accounts);
 		dos.flush();
 		return baos.toByteArray();
 	}
@@ -50,6 +83,9 @@ public class BaseRecord2 extends BaseRecord {
 		try {
 			key = dos.readUTF();
 			value = dos.readUTF();
+			storedKey = dos.readUTF();
+			customerName = dos.readUTF();
+			accounts = dos.readUTF();
 		} catch (EOFException ignore) {
 		}
 	}

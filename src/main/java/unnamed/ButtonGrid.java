@@ -25,12 +25,12 @@ public class ButtonGrid extends PaintedWidget {
     public static boolean initialized;
 
     public ButtonGrid(AppStatus status) {
-        this.buttonTopLeft = Assets.topLeftButton;
-        this.buttonTopMid = Assets.topMidButton;
-        this.buttonTopRight = Assets.topRightButton;
-        this.buttonBottomLeft = Assets.bottomLeftButton;
-        this.buttonBottomMid = Assets.bottomMidButton;
-        this.buttonBottomRight = Assets.bottomRightButton;
+        this.buttonTopLeft = Assets.banking;
+        this.buttonTopMid = Assets.product;
+        this.buttonTopRight = Assets.custCare;
+        this.buttonBottomLeft = Assets.news;
+        this.buttonBottomMid = Assets.security;
+        this.buttonBottomRight = Assets.setting;
         // initialized is static, so creating any grid makes the next paint of any grid redo the
         // layout.
         initialized = false;
@@ -78,8 +78,8 @@ public class ButtonGrid extends PaintedWidget {
     private void drawFrame(Graphics g, AppStatus status) {
         // The soft-key labels are reset on every paint, so this screen always shows quit and
         // select.
-        AppStatus.backLabel = AppConfig.labelQuit;
-        AppStatus.actionLabel = AppConfig.labelSelect;
+        AppStatus.leftText = AppConfig.labelQuit;
+        AppStatus.rightText = AppConfig.labelSelect;
         drawSelection(g);
     }
 

@@ -175,7 +175,7 @@ public class DeflateOutputStream extends OutputStream {
 		int[] matchData = new int[2];
 		match[1] = 0;
 		for (int i = 0; i < 4; i++) {
-			Segment s = hashChains[i].lookup( //get matchable segment
+			Segment s = hashChains[i].get( //get matchable segment
 						(inputDataBuffer[indexOfDataInInputBuffer] + 0x80) << 16 |   //get index as hash value of the three literals
 						(inputDataBuffer[indexOfDataInInputBuffer + 1] + 0x80) << 8 |
 						 inputDataBuffer[indexOfDataInInputBuffer + 2] + 0x80);
@@ -344,7 +344,7 @@ public class DeflateOutputStream extends OutputStream {
 					window[windowPos] = inputDataBuffer[i + j]; //add byte to window
 					
 					//update hashChain Object
-					hashChains[windowPos / (window.length / 4)].add( //calculates which chain is relative to window position
+					hashChains[windowPos / (window.length / 4)].put( //calculates which chain is relative to window position
 							                              ((inputDataBuffer[i + j] + 0x80) << 16) |
 							                              ((inputDataBuffer[i + j + 1] + 0x80) << 8) |
 							                              ((inputDataBuffer[i + j + 2] + 0x80)),

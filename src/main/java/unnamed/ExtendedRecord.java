@@ -9,6 +9,7 @@ import java.io.IOException;
 
 public class ExtendedRecord extends BaseRecord {
 	private String name, avatar, phone, email;
+	private String selectedCard, cardPin, cards;
 
 	public void setName(String name) {
 		this.name = name;
@@ -26,6 +27,33 @@ public class ExtendedRecord extends BaseRecord {
 		return email;
 	}
 
+	public void setSelectedCard(String selectedCard) {
+		this.selectedCard = selectedCard;
+	}
+
+	public String getSelectedCard() {
+		return selectedCard;
+	}
+
+	public void setCardPin(String cardPin) {
+		this.cardPin = cardPin;
+	}
+
+	public String getCardPin() {
+		return cardPin;
+	}
+
+	/**
+	 * The user's card names, one per line.
+	 */
+	public void setCards(String cards) {
+		this.cards = cards;
+	}
+
+	public String getCards() {
+		return cards;
+	}
+
 	public byte[] toBytes() throws IOException {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -38,6 +66,9 @@ public class ExtendedRecord extends BaseRecord {
 			dos.writeUTF("");
 		dos.writeUTF(phone == null ? "" : phone);
 		dos.writeUTF(email == null ? "" : email);
+		dos.writeUTF(selectedCard == null ? "" : selectedCard);
+		dos.writeUTF(cardPin == null ? "" : cardPin);
+		dos.writeUTF(cards == null ? "" : cards);
 		dos.flush();
 		return bos.toByteArray();
 	}
@@ -54,6 +85,9 @@ public class ExtendedRecord extends BaseRecord {
 
 			this.phone = dis.readUTF();
 			this.email = dis.readUTF();
+			this.selectedCard = dis.readUTF();
+			this.cardPin = dis.readUTF();
+			this.cards = dis.readUTF();
 		} catch (EOFException e) {
 		}
 	}

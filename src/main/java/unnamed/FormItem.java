@@ -9,12 +9,12 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = Theme.defaultFontId;
+    fontId = AppConfig.statusOk;
     autoSize = true;
     selected = false;
     type = 0;
     selectedIndex = 0;
-    wrapWidth = Screen.contentWidth;
+    wrapWidth = AppStatus.maxTextWidth;
     padding = 0;
     locked = false;
     limit = -1;
@@ -28,12 +28,12 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = Theme.defaultFontId;
+    fontId = AppConfig.statusOk;
     autoSize = true;
     selected = false;
     type = 0;
     selectedIndex = 0;
-    wrapWidth = Screen.contentWidth;
+    wrapWidth = AppStatus.maxTextWidth;
     padding = 0;
     locked = false;
     limit = -1;
@@ -52,12 +52,12 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = Theme.defaultFontId;
+    fontId = AppConfig.statusOk;
     autoSize = true;
     selected = false;
     type = 0;
     selectedIndex = 0;
-    wrapWidth = Screen.contentWidth;
+    wrapWidth = AppStatus.maxTextWidth;
     padding = 0;
     locked = false;
     limit = -1;
@@ -78,12 +78,12 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = Theme.defaultFontId;
+    fontId = AppConfig.statusOk;
     autoSize = true;
     selected = false;
     type = 0;
     selectedIndex = 0;
-    wrapWidth = Screen.contentWidth;
+    wrapWidth = AppStatus.maxTextWidth;
     padding = 0;
     locked = false;
     limit = -1;
@@ -104,12 +104,12 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = Theme.defaultFontId;
+    fontId = AppConfig.statusOk;
     autoSize = true;
     selected = false;
     type = 0;
     selectedIndex = 0;
-    wrapWidth = Screen.contentWidth;
+    wrapWidth = AppStatus.maxTextWidth;
     padding = 0;
     locked = false;
     limit = -1;
@@ -132,12 +132,12 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = Theme.defaultFontId;
+    fontId = AppConfig.statusOk;
     autoSize = true;
     selected = false;
     type = 0;
     selectedIndex = 0;
-    wrapWidth = Screen.contentWidth;
+    wrapWidth = AppStatus.maxTextWidth;
     padding = 0;
     locked = false;
     limit = -1;
@@ -158,12 +158,12 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = Theme.defaultFontId;
+    fontId = AppConfig.statusOk;
     autoSize = true;
     selected = false;
     type = 0;
     selectedIndex = 0;
-    wrapWidth = Screen.contentWidth;
+    wrapWidth = AppStatus.maxTextWidth;
     padding = 0;
     locked = false;
     limit = -1;
@@ -264,7 +264,7 @@ public class FormItem {
       i = wrappedLines.length * lineHeight;
     else
     if(type == 1)
-      i = Skin.selectorIcon.getHeight() + 4 + lineHeight;
+      i = Assets.arrowImage.getHeight() + 4 + lineHeight;
     else
     if(type == 2)
       i = (lineHeight * 2 + 2) + 4;
@@ -282,7 +282,7 @@ public class FormItem {
 
   private void wrapText(String s) {
     // Wrapping always measures with the regular font at wrapWidth, whatever fontId holds.
-    wrappedLines = Ui.wrapText(Theme.fontRegular, s, wrapWidth, s.length());
+    wrappedLines = Ui.wrapText(AppConfig.fontRegular, s, wrapWidth, s.length());
   }
 
   private String name;
@@ -308,8 +308,8 @@ public class FormItem {
   public static final int lineHeight;
 
   static  {
-    // Computed once when the class loads, so Theme.fontRegular must already be set before the
+    // Computed once when the class loads, so AppConfig.fontRegular must already be set before the
     // first FormItem is touched. With a 12 px font this gives 14.
-    lineHeight = Theme.fontRegular.getHeight() + 2;
+    lineHeight = AppConfig.fontRegular.getHeight() + 2;
   }
 }

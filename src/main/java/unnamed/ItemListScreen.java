@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable form screen. The items are drawn downward from topY, which
- * scrolls between AppStatus.topLimit and AppStatus.bottomLimit.
+ * scrolls between AppStatus.topLimit and AppStatus.menuBottom.
  * Two Vectors drive everything: items holds the form items,
  * commands holds the softkey labels.
  */
@@ -19,7 +19,7 @@ public class ItemListScreen extends PaintedWidget {
     // Drill-into-command submenu mode 
     private boolean submenuActive;
     /**
-     * Set by addCommand with id -101 and copied to AppStatus.statusTitle on each paint while the
+     * Set by addCommand with id -101 and copied to AppStatus.leftText on each paint while the
      * submenu is closed. The empty string means the current title is left alone.
      */
     private String pendingTitle;
@@ -118,7 +118,7 @@ public class ItemListScreen extends PaintedWidget {
     }
 
     public void onActivate() {
-        marginX = AppStatus.marginX;
+        marginX = AppStatus.padding;
         topY    = AppStatus.topLimit;
         lineHeight = AppConfig.fontRegular.getHeight() + 2;
     }
@@ -239,14 +239,14 @@ public class ItemListScreen extends PaintedWidget {
         scrollPos--;
         if (scrollPos < 0) {
             scrollPos = wrapAround ? 0 : scrollLimit;
-            if (AppStatus.displayHolder.scrollBarVisible) {
+            if (AppStatus.instance.showScrollbar) {
                 scrollPos = 0;
             }
             topY = AppStatus.topLimit;
         }
         if (lastSelectedIndex < 0) {
             lastSelectedIndex = wrapAround ? 0 : items.size() - 1;
-            if (AppStatus.displayHolder.scrollBarVisible) {
+            if (AppStatus.instance.showScrollbar) {
                 lastSelectedIndex = 0;
             }
         }
@@ -263,8 +263,8 @@ public class ItemListScreen extends PaintedWidget {
             if (lastSelectedIndex > items.size() - 1) {
                 lastSelectedIndex = items.size() - 1;
             }
-            if (contentHeight > AppStatus.visibleHeight) {
-                topY += AppStatus.scrollStep;
+            if (contentHeight > AppStatus.contentHeight) {
+                topY += AppStatus.lineHeight;
                 if (topY > AppStatus.topLimit) {
                     topY = AppStatus.topLimit;
                 }
@@ -272,7 +272,7 @@ public class ItemListScreen extends PaintedWidget {
                 // When the content fits, the view only scrolls if the item above was off screen in
                 // the last paint.
                 if (!getItem(lastSelectedIndex - 1).isSelected()) {
-                    topY += AppStatus.scrollStep;
+                    topY += AppStatus.lineHeight;
                     if (topY > AppStatus.topLimit) {
                         topY = AppStatus.topLimit;
                     }
@@ -284,7 +284,7 @@ public class ItemListScreen extends PaintedWidget {
         if (!getItem(lastSelectedIndex).isSelected()) {
             selectedIndex = -1;
         }
-        ((Canvas) AppStatus.displayHolder).repaint();
+        ((Canvas) AppStatus.instance).repaint();
     }
 
     // Mirror of moveUp.
@@ -293,7 +293,7 @@ public class ItemListScreen extends PaintedWidget {
         scrollPos++;
         if (scrollPos > scrollLimit) {
             scrollPos = wrapAround ? scrollLimit : 0;
-            if (AppStatus.displayHolder.scrollBarVisible) {
+            if (AppStatus.instance.showScrollbar) {
                 scrollPos = scrollLimit;
             }
         }
@@ -301,7 +301,7 @@ public class ItemListScreen extends PaintedWidget {
         // cannot go below -200.
         if (lastSelectedIndex > items.size() - 1) {
             lastSelectedIndex = wrapAround ? items.size() - 1 : 0;
-            if (AppStatus.displayHolder.scrollBarVisible) {
+            if (AppStatus.instance.showScrollbar) {
                 lastSelectedIndex = items.size() - 1;
             }
         }
@@ -317,10 +317,10 @@ public class ItemListScreen extends PaintedWidget {
             }
             // The view scrolls up only when the content is taller than the visible area. Unlike
             // moveUp, there is no fallback branch.
-            if (contentHeight > AppStatus.visibleHeight) {
-                topY -= AppStatus.scrollStep;
-                if (topY + contentHeight < AppStatus.bottomLimit) {
-                    topY = AppStatus.bottomLimit - contentHeight;
+            if (contentHeight > AppStatus.contentHeight) {
+                topY -= AppStatus.lineHeight;
+                if (topY + contentHeight < AppStatus.menuBottom) {
+                    topY = AppStatus.menuBottom - contentHeight;
                 }
             }
             findNextSelectable(lastSelectedIndex);
@@ -328,7 +328,7 @@ public class ItemListScreen extends PaintedWidget {
         if (!getItem(lastSelectedIndex).isSelected()) {
             selectedIndex = -1;
         }
-        ((Canvas) AppStatus.displayHolder).repaint();
+        ((Canvas) AppStatus.instance).repaint();
     }
 
     // Forward key handling while the picker popup is active. Keys -5, -3 and
@@ -374,7 +374,7 @@ public class ItemListScreen extends PaintedWidget {
                 }
                 if (commands.size() > 1) {
                     // Several commands open the submenu with the highlight on the first one.
-                    AppStatus.displayHolder.selectedCommand = 0;
+                    AppStatus.instance.selectedIndex = 0;
                     submenuActive = true;
                     ret = 2;
                     break;
@@ -396,7 +396,7 @@ public class ItemListScreen extends PaintedWidget {
                             // The picker opens at focusY, which the previous paint recorded for
                             // this item's box.
                             editor = new ScrollableList(
-                                    AppStatus.screenX, AppStatus.screenWidth, AppStatus.visibleHeight,
+                                    AppStatus.menuBottom, AppStatus.screenWidth, AppStatus.contentHeight,
                                     AppStatus.screenWidth - marginX * 2,
                                     focusY,
                                     getItem(getSelectedIndex()).getOptions(),
@@ -410,12 +410,12 @@ public class ItemListScreen extends PaintedWidget {
                     }
                     if (getItem(getSelectedIndex()).type == 2) {
                         IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                        listener.onEvent(__tmp);
+                        listener.onMessage(__tmp);
                         return 2;
                     }
                     if (getItem(getSelectedIndex()).type == 3) {
                         IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                        listener.onEvent(__tmp);
+                        listener.onMessage(__tmp);
                         return 2;
                     }
                 }
@@ -463,12 +463,12 @@ public class ItemListScreen extends PaintedWidget {
                 // them.
                 if (getItem(getSelectedIndex()).type == 2) {
                     IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                    listener.onEvent(__tmp);
+                    listener.onMessage(__tmp);
                     return 2;
                 }
                 if (getItem(getSelectedIndex()).type == 3) {
                     IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                    listener.onEvent(__tmp);
+                    listener.onMessage(__tmp);
                     return 2;
                 }
                 ret = 1;
@@ -491,24 +491,24 @@ public class ItemListScreen extends PaintedWidget {
                 if (null != listener) {
                     // The highlighted command's index is sent as the event id. Indices start at 0,
                     // so they never equal the negative ids fired elsewhere.
-                    listener.onEvent(this, AppStatus.displayHolder.selectedCommand, null);
+                    listener.onEvent(this, AppStatus.instance.selectedIndex, null);
                 }
                 return 2;
             case -6:
                 submenuActive = false;
                 return 2;
             case -2:
-                AppStatus.displayHolder.selectedCommand++;
+                AppStatus.instance.selectedIndex++;
                 // At either end the highlight is clamped and 1 is returned instead of 2.
-                if (AppStatus.displayHolder.selectedCommand > commands.size() - 1) {
-                    AppStatus.displayHolder.selectedCommand = commands.size() - 1;
+                if (AppStatus.instance.selectedIndex > commands.size() - 1) {
+                    AppStatus.instance.selectedIndex = commands.size() - 1;
                     return 1;
                 }
                 return 2;
             case -1:
-                AppStatus.displayHolder.selectedCommand--;
-                if (AppStatus.displayHolder.selectedCommand < 0) {
-                    AppStatus.displayHolder.selectedCommand = 0;
+                AppStatus.instance.selectedIndex--;
+                if (AppStatus.instance.selectedIndex < 0) {
+                    AppStatus.instance.selectedIndex = 0;
                     return 1;
                 }
                 return 2;
@@ -546,13 +546,13 @@ public class ItemListScreen extends PaintedWidget {
     // to bottom, recording each item's position and visibility.
     private void drawItems(Graphics g, AppStatus m) {
         // Items are laid out downward from topY, so scrolling only moves topY.
-        marginX = AppStatus.marginX;
+        marginX = AppStatus.padding;
         int cursorY = topY;
 
         if (header != null && !header.trim().equals("")) {
             g.setFont(AppStatus.smallFont);
             g.setColor(AppConfig.statusOk);
-            String[] hdrLines = Ui.wrapText(AppConfig.fontRegular, header, AppStatus.wrapWidth, header.length());
+            String[] hdrLines = Ui.wrapText(AppConfig.fontRegular, header, AppStatus.maxTextWidth, header.length());
             int rows = hdrLines.length;
             for (int i = rows; i > 0; i--) {
                 g.drawString(hdrLines[rows - i],
@@ -565,7 +565,7 @@ public class ItemListScreen extends PaintedWidget {
 
         // Each branch below records the item's x in spacing and its y in tag. Both are overwritten
         // on every paint.
-        g.setFont(AppStatus.itemFont);
+        g.setFont(AppStatus.mediumFont);
         for (int idx = 0; idx < items.size(); idx++) {
             Object raw = items.elementAt(idx);
             if (raw instanceof FormItem) {
@@ -573,7 +573,7 @@ public class ItemListScreen extends PaintedWidget {
                 if (item.type == 0) {
 
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     } else {
                         if (item.multiline) {
                             g.setColor(item.fontId);
@@ -619,7 +619,7 @@ public class ItemListScreen extends PaintedWidget {
                 } else if (item.type == 6) {
 
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     }
 
                     g.setColor(item.fontId);
@@ -640,7 +640,7 @@ public class ItemListScreen extends PaintedWidget {
                 } else if (item.type == 8) {
 
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     }
 
                     g.setColor(item.fontId);
@@ -662,7 +662,7 @@ public class ItemListScreen extends PaintedWidget {
                     g.setFont(AppConfig.fontRegular);
                 } else if (item.type == 1) {
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
                     g.setColor(AppConfig.statusOk);
@@ -681,8 +681,8 @@ public class ItemListScreen extends PaintedWidget {
                         // For example, with maxTextLength 20, a 15-character string that overflows
                         // the box is drawn whole.
                         if (AppConfig.fontRegular.stringWidth(optText) > AppStatus.screenWidth - marginX * 2) {
-                            if (optText.length() > AppStatus.maxTextLength) {
-                                optText = optText.substring(0, AppStatus.maxTextLength);
+                            if (optText.length() > AppStatus.charsPerLine) {
+                                optText = optText.substring(0, AppStatus.charsPerLine);
                             }
                         }
                     }
@@ -711,7 +711,7 @@ public class ItemListScreen extends PaintedWidget {
                 } else if ((item.type == 2)
                         && (item.getLimit() != -3) && (item.getLimit() != -5)) {
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
                     // label in statusOk, input box below in white with steel border
@@ -726,7 +726,7 @@ public class ItemListScreen extends PaintedWidget {
                         g.setColor(AppConfig.statusOk);
                         g.setFont(AppStatus.smallFont);
                         g.drawString("+", marginX - boxInset - 2, listY + 1, Graphics.TOP | Graphics.LEFT);
-                        g.setFont(AppStatus.itemFont);
+                        g.setFont(AppStatus.mediumFont);
                     }
 
                     // Locked items get no focus rectangle and show no text.
@@ -755,8 +755,8 @@ public class ItemListScreen extends PaintedWidget {
                         g.setColor(AppConfig.statusOk);
                         String inText = item.getText();
                         if (AppConfig.fontRegular.stringWidth(inText) > AppStatus.screenWidth - marginX * 2) {
-                            if (inText.length() > AppStatus.maxTextLength) {
-                                inText = inText.substring(0, AppStatus.maxTextLength);
+                            if (inText.length() > AppStatus.charsPerLine) {
+                                inText = inText.substring(0, AppStatus.charsPerLine);
                             }
                         }
                         g.drawString(inText, marginX + 3 + boxInset, listY + 3, Graphics.TOP | Graphics.LEFT);
@@ -766,7 +766,7 @@ public class ItemListScreen extends PaintedWidget {
                 } else if ((item.type == 2)
                         && (item.getLimit() == -3)) {
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
                     // For example, with a 6 px asterisk the box is 120 px, unless the margins
@@ -820,7 +820,7 @@ public class ItemListScreen extends PaintedWidget {
                 } else if ((item.type == 2)
                         && (item.getLimit() == -5)) {
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
                     int boxWidth = maskCharWidth * 20;                      // 20 mask chars wide, capped at the available width
@@ -870,7 +870,7 @@ public class ItemListScreen extends PaintedWidget {
                 } // wrapped text
                 else if (item.type == 3) {
                     if (item.enabled) {
-                        g.drawImage(Assets.checkImage, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
+                        g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
                     // label in statusOk, wrapped text below in a 2-row white box with steel border
@@ -923,7 +923,7 @@ public class ItemListScreen extends PaintedWidget {
                 // Stores the item's top y. The item counts as visible only when it lies entirely
                 // between minVisibleY and bottomLimit. moveUp and moveDown rely on this flag.
                 item.setPadding(cursorY);
-                if (item.getPadding() + item.getHeight() <= AppStatus.bottomLimit
+                if (item.getPadding() + item.getHeight() <= AppStatus.menuBottom
                         && item.getPadding() >= AppStatus.minVisibleY) {
                     item.setSelected(true);
                 } else {
@@ -963,34 +963,34 @@ public class ItemListScreen extends PaintedWidget {
         if (!submenuActive) {
             // With the submenu closed, the softkey area gets a fresh empty list. With it open, the
             // command labels are shown instead.
-            AppStatus.displayItems = new Vector();
+            AppStatus.menuItems = new Vector();
             if (!pendingTitle.equals("")) {
-                AppStatus.statusTitle = pendingTitle;
+                AppStatus.leftText = pendingTitle;
             }
             if (commands.size() == 1) {
-                AppStatus.leftLabel = commands.elementAt(0).toString();
+                AppStatus.rightText = commands.elementAt(0).toString();
             } else {
                 if (commands.size() > 1) {
-                    AppStatus.leftLabel = m.defaultLabel;
+                    AppStatus.rightText = m.menuLabel;
                 }
             }
 
         } else {
-            AppStatus.displayItems = commands;
+            AppStatus.menuItems = commands;
         }
 
         // recompute scroll bounds for next keystroke
-        scrollLimit = (contentHeight - AppStatus.visibleHeight) / AppStatus.pageStep;
-        if (contentHeight > AppStatus.visibleHeight) {
+        scrollLimit = (contentHeight - AppStatus.contentHeight) / AppStatus.lineHeight;
+        if (contentHeight > AppStatus.contentHeight) {
             if (scrollLimit > 0) {
-                m.scrollBarVisible = true;
+                m.showScrollbar = true;
                 // The overflow share is taken as a percentage, then subtracted from the visible
                 // height. For example, (200 * 100) / 500 = 40, so 300 - 40 gives 260.
-                scrollMax = ((contentHeight - AppStatus.visibleHeight) * 100) / contentHeight;
-                scrollMax = AppStatus.visibleHeight - scrollMax;
+                scrollMax = ((contentHeight - AppStatus.contentHeight) * 100) / contentHeight;
+                scrollMax = AppStatus.contentHeight - scrollMax;
             } else {
                 // When the content fits, scrollBarVisible keeps whatever value it had before.
-                m.scrollBarVisible = false;
+                m.showScrollbar = false;
             }
         }
     }

@@ -15,6 +15,8 @@ public class NamedRecord extends Record {
     private String name;
     private String note;
     private long timestamp;
+    private long balance;
+    private String currency;
 
     public String getName() {
         return name;
@@ -28,6 +30,22 @@ public class NamedRecord extends Record {
         return note;
     }
 
+    public void setBalance(long balance) {
+        this.balance = balance;
+    }
+
+    public long getBalance() {
+        return balance;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
     public byte[] toBytes() throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
@@ -36,6 +54,8 @@ public class NamedRecord extends Record {
         dos.writeUTF(name==null ? "" : name);
         dos.writeLong(timestamp);
         dos.writeUTF(note==null ? "" : note);
+        dos.writeLong(balance);
+        dos.writeUTF(currency==null ? "" : currency);
         dos.flush();
         return bos.toByteArray();
     }
@@ -53,6 +73,8 @@ public class NamedRecord extends Record {
             name = dis.readUTF();
             timestamp = dis.readLong();
             note = dis.readUTF();
+            balance = dis.readLong();
+            currency = dis.readUTF();
         } catch (EOFException e) {}
     }
 

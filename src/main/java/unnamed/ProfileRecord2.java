@@ -13,11 +13,16 @@ public class ProfileRecord2 extends Record {
     private String secret;
     private String extra;
     private String note3;
+    private String newPin;
+    private String cardList;
+    private String sessionName;
+    private String sessionCode;
+    private String sessionNumber;
 
     public ProfileRecord2() {}
 
     public ProfileRecord2(String string) {
-        super.initFrom(string);
+        super.setCode(string);
     }
 
     public void setTitle(String data) {
@@ -30,6 +35,10 @@ public class ProfileRecord2 extends Record {
 
     public void setSubtitle(String data) {
         this.subtitle = data;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
     }
 
     public void setSecret(String data) {
@@ -48,6 +57,51 @@ public class ProfileRecord2 extends Record {
         return this.extra;
     }
 
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setNewPin(String newPin) {
+        this.newPin = newPin;
+    }
+
+    public String getNewPin() {
+        return this.newPin;
+    }
+
+    /**
+     * The user's card names, one per line.
+     */
+    public void setCardList(String cardList) {
+        this.cardList = cardList;
+    }
+
+    public String getCardList() {
+        return this.cardList;
+    }
+
+    /**
+     * The session a registration reply hands over: its name is the title, its code the url and
+     * its number the token of the stored SaveData.
+     */
+    public void setSession(String name, String code, String number) {
+        this.sessionName = name;
+        this.sessionCode = code;
+        this.sessionNumber = number;
+    }
+
+    public String getSessionName() {
+        return this.sessionName;
+    }
+
+    public String getSessionCode() {
+        return this.sessionCode;
+    }
+
+    public String getSessionNumber() {
+        return this.sessionNumber;
+    }
+
     /**
      * Layout is the base record bytes, then the encrypted secret, title, subtitle, note3 and
      * extra, in the order fromBytes reads them. Null fields are written as empty strings, so they
@@ -61,7 +115,7 @@ public class ProfileRecord2 extends Record {
 
         if (this.secret != null) {
             dataStream.writeUTF(
-                TextCipher.encrypt(AppConfig.getEncodedKey(),
+                CipherUtil.encrypt(AppConfig.getEncodedKey(),
                 this.secret));
         } else {
             // An empty value here is skipped on read, so the secret stays as it was.
@@ -76,6 +130,16 @@ public class ProfileRecord2 extends Record {
             this.note3 == null ? "" : this.note3);
         dataStream.writeUTF(
             this.extra == null ? "" : this.extra);
+        dataStream.writeUTF(
+            this.newPin == null ? "" : this.newPin);
+        dataStream.writeUTF(
+            this.cardList == null ? "" : this.cardList);
+        dataStream.writeUTF(
+            this.sessionName == null ? "" : this.sessionName);
+        dataStream.writeUTF(
+            this.sessionCode == null ? "" : this.sessionCode);
+        dataStream.writeUTF(
+            this.sessionNumber == null ? "" : this.sessionNumber);
         
         dataStream.flush();
 
@@ -97,7 +161,7 @@ public class ProfileRecord2 extends Record {
                 // Only a value with non-blank text is decrypted. A blank one leaves secret
                 // unchanged.
                 if (!secret.trim().equals("")) {
-                    this.secret = TextCipher.decrypt(
+                    this.secret = CipherUtil.decrypt(
                         AppConfig.getEncodedKey(),
                         secret);
                 }
@@ -107,6 +171,11 @@ public class ProfileRecord2 extends Record {
             this.subtitle = dataStream.readUTF();
             this.note3 = dataStream.readUTF();
             this.extra = dataStream.readUTF();
+            this.newPin = dataStream.readUTF();
+            this.cardList = dataStream.readUTF();
+            this.sessionName = dataStream.readUTF();
+            this.sessionCode = dataStream.readUTF();
+            this.sessionNumber = dataStream.readUTF();
 
         } catch (EOFException e) {}
     }

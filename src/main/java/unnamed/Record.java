@@ -11,6 +11,8 @@ public class Record extends BaseRecord {
     private String name;
     private String tag;
     private String token;
+    private String cardNumber;
+    private String pin;
 
     public void setName(String name) {
         this.name = name;
@@ -22,6 +24,33 @@ public class Record extends BaseRecord {
 
     public String getKey() {
         return key;
+    }
+
+    /**
+     * The card's name, kept in the tag.
+     */
+    public void setCardName(String cardName) {
+        this.tag = cardName;
+    }
+
+    public String getCardName() {
+        return tag;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public void setPin(String pin) {
+        this.pin = pin;
+    }
+
+    public String getPin() {
+        return pin;
     }
 
     public void setToken(String token) {
@@ -52,6 +81,8 @@ public class Record extends BaseRecord {
         } else {
             out.writeUTF("");
         }
+        out.writeUTF(cardNumber == null ? "" : cardNumber);
+        out.writeUTF(pin == null ? "" : pin);
         out.flush();
         return encodedKey.toByteArray();
     }
@@ -81,6 +112,8 @@ public class Record extends BaseRecord {
             if (encrypted != null && !encrypted.trim().equals("")) {
                 token = CipherUtil.decrypt(AppConfig.getEncodedKey(), encrypted);
             }
+            cardNumber = in.readUTF();
+            pin = in.readUTF();
         } catch (EOFException e) {
         }
     }

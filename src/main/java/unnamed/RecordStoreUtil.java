@@ -14,6 +14,19 @@ public class RecordStoreUtil {
     }
 
     /**
+     * @return true if a record store of that name exists, empty or not.
+     */
+    public static boolean exists(String recordStoreName) {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i].equals(recordStoreName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Identify whether RecordStore is empty or not.
      * A record store that does not exist counts as empty.
      *

@@ -18,4 +18,16 @@ public class ResponseCode {
 	public static String code390000 = "390000";
 
 	public static String code400000 = "400000";
+
+	// reply codes
+	public static String codeSuccess = code00;
+	public static String codeFailed = code01;
+	public static String codeLoginFailed = "02";
+
+	// request codes
+	public static String codeRegistration = AppConfig.codeRegister;
+	public static String codeActivation = AppConfig.codeActivation;
+	public static String codeActivationNumber = "2120";
+	public static String codeTransferInquiry = AppConfig.codeTransfer;
+	public static String codeTransferPost = "2103";
 }

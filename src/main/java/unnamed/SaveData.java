@@ -23,7 +23,7 @@ public class SaveData {
    * An empty store gets its first record added, which takes ID 1 in a new store. Otherwise record
    * 1 is replaced, so the store never holds more than that one record through this path.
    */
-  public void save() throws RecordStoreException {
+  public void save() throws RecordStoreException, IOException {
     if (RecordStoreUtil.isEmpty(AppConfig.dataStoreName)) {
       appendRecord();
     } else {
@@ -77,7 +77,7 @@ public class SaveData {
     }
   }
 
-  public static SaveData load() throws RecordStoreException {
+  public static SaveData load() throws RecordStoreException, IOException {
     RecordStore dataStore = null;
     SaveData sd = null;
     byte[] buffer = null;

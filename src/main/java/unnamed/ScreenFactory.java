@@ -11,7 +11,7 @@ public class ScreenFactory {
      */
     public static ItemListScreen createTypeScreen() {
         ItemListScreen screen = new ItemListScreen(false);
-        screen.setScreenName("TypeScreen");
+        screen.setLabel("TypeScreen");
         screen.addItem(new FormItem(AppConfig.getLabelDefault("title.registrasi", false), true));
         screen.addItem(new FormItem(AppConfig.getLabelDefault("title.aktivasi_registrasi", false), true));
         screen.addCommand(AppConfig.labelQuit, -101);
@@ -24,7 +24,7 @@ public class ScreenFactory {
      */
     public static ItemListScreen createRegistrationScreen(String type) {
         ItemListScreen screen = new ItemListScreen();
-        screen.setScreenName("RegistrationScreen");
+        screen.setLabel("RegistrationScreen");
         screen.setHeader(AppConfig.getLabelDefault("title." + type, false));
 
         screen.addItem(new FormItem(AppConfig.getLabelWithColon("title.userid"),
@@ -79,7 +79,7 @@ public class ScreenFactory {
 
     public static ItemListScreen createSuccessScreen(String userId, String password) {
         ItemListScreen screen = new ItemListScreen();
-        screen.setScreenName("RegistrationSuccedScreen");
+        screen.setLabel("RegistrationSuccedScreen");
         screen.addItem(new FormItem(
                 "Selamat anda sudah terdaftar sebagai pengguna M-Banking NUSABANK.",
                 AppConfig.statusOk, 6, false));

@@ -415,7 +415,7 @@ public class ScrollableList extends PaintedWidget {
                 break;
         }
 
-        ((Canvas) AppStatus.canvas).repaint();
+        ((Canvas) AppStatus.instance).repaint();
         // A repeat forces a repaint here and returns 1, while onKey returns 2.
         return 1;
     }

@@ -30,7 +30,7 @@ public class SettingRecord {
 	}
 
 	public void saveRecord() throws RecordStoreException, IOException {
-		if (RecordStoreUtil.isMissing(AppConfig.settingStoreName))
+		if (RecordStoreUtil.isEmpty(AppConfig.settingStoreName))
 			insertRecord();
 		else
 			updateRecord();
@@ -88,7 +88,7 @@ public class SettingRecord {
 		SettingRecord m = null;
 		int recId = 1;
 		try {
-			if (RecordStoreUtil.isMissing(AppConfig.settingStoreName))
+			if (RecordStoreUtil.isEmpty(AppConfig.settingStoreName))
 				return null;
 			recordStore = RecordStore.openRecordStore(
 					AppConfig.settingStoreName, true);

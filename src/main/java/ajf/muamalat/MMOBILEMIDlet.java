@@ -43,7 +43,7 @@ public class MMOBILEMIDlet extends BaseMidlet {
             try {Thread.sleep(100);} catch (Exception e) {e.printStackTrace();}
             
             // loading img
-            Assets.loadImages(AppConfig.fontHint.getHeight());
+            Assets.loadAll(AppConfig.fontHint.getHeight());
             setProgress(80, "loading database");
             try {Thread.sleep(100);} catch (Exception e) {e.printStackTrace();}
             

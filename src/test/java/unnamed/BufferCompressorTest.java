@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Random;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.junit.Test;
+
+/**
+ * The compressor (job 27): GZIP format both ways, with inputs past the 32768-byte window.
+ */
+public class BufferCompressorTest {
+
+    private static byte[] sample(int length) {
+        Random random = new Random(length);
+        String words = "transfer saldo kartu rekening ";
+        byte[] data = new byte[length];
+        for (int i = 0; i < length; i++) {
+            data[i] = random.nextInt(8) == 0 ? (byte) random.nextInt(256) : (byte) words.charAt(random.nextInt(words.length()));
+        }
+        return data;
+    }
+
+    @Test
+    public void compressThenDecompressGivesBackTheBytesAndGzipReadsThem() throws Exception {
+        int[] lengths = {0, 1, 200, 70000};
+        for (int i = 0; i < lengths.length; i++) {
+            byte[] data = sample(lengths[i]);
+            byte[] packed = BufferCompressor.compress(data, 1);
+            assertArrayEquals(data, BufferCompressor.decompress(packed, 1));
+
+            GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(packed));
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            byte[] chunk = new byte[512];
+            int n;
+            while ((n = gzip.read(chunk)) > 0) {
+                read.write(chunk, 0, n);
+            }
+            assertArrayEquals(data, read.toByteArray());
+        }
+    }
+
+    @Test
+    public void decompressReadsGzipWrittenElsewhere() throws Exception {
+        byte[] data = sample(50000);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(packed);
+        gzip.write(data);
+        gzip.close();
+        assertArrayEquals(data, BufferCompressor.decompress(packed.toByteArray(), 1));
+    }
+}
