@@ -101,6 +101,7 @@ public class HttpTransport implements Runnable {
 				reply = data.toByteArray();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			error = e;
 		} finally {
 			try {
