@@ -36,7 +36,9 @@ public class InputForm extends Form implements CommandListener {
 			constraints = TextField.PASSWORD | TextField.NUMERIC;
 			break;
 		case -2:
-			constraints = TextField.NUMERIC;
+			// The emulator checks NUMERIC text as an int, so 18-digit card numbers take the
+			// phone-number keypad.
+			constraints = size >= 18 ? TextField.PHONENUMBER : TextField.NUMERIC;
 			break;
 		case -1:
 			constraints = TextField.ANY;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -14,12 +16,15 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import bankserver.BankServer;
+
 /**
  * Test helper: runs the real MMOBILEMIDlet in MicroEmulator without a display (one per JVM, the
  * record stores in memory) and presses its keys as a user would.
  */
 public final class Phone {
     private static boolean started;
+    private static BankServer bank;
 
     private Phone() {
     }
@@ -45,6 +50,30 @@ public final class Phone {
                 return MIDletBridge.getCurrentMIDlet() instanceof BaseMidlet && screen() != null;
             }
         });
+    }
+
+    /**
+     * Starts the bank stand-in on a free port from stubs/bank-data.txt and points the phone's
+     * HTTP proxy at it; SMS go to a temporary file.
+     */
+    public static synchronized BankServer bank() throws Exception {
+        if (bank == null) {
+            FileInputStream data = new FileInputStream("stubs/bank-data.txt");
+            bank = new BankServer(0, data);
+            data.close();
+            bank.start();
+            proxy(bank.getPort());
+            File outbox = File.createTempFile("sms-outbox", ".txt");
+            outbox.deleteOnExit();
+            System.setProperty("sms.outbox", outbox.getPath());
+        }
+        return bank;
+    }
+
+    /** Sends the phone's HTTP through 127.0.0.1 at port. */
+    public static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     public static boolean running() {

@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The user's paths that several tests walk first, through the MIDlet's own screens.
+ */
+public final class Flows {
+    /** Card 123456789012345678 (PIN 123456) of the bank data, account 1000000001. */
+    public static final String CARD = "123456789012345678";
+    public static final String PIN = "123456";
+
+    private Flows() {
+    }
+
+    /** From the start menu, the activation-number request and the registration form. */
+    public static ItemListScreen openRegistration(int choice) throws Exception {
+        ItemListScreen start = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        Phone.select(choice);
+        Phone.key(-7);
+        Phone.waitFor(() -> Phone.screen() != start && Phone.message() == null);
+        return (ItemListScreen) Phone.screen();
+    }
+
+    /** Fills the registration form's fields in order, from item 0. */
+    public static void fill(String[] values) throws Exception {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                Phone.type(i, values[i]);
+            }
+        }
+    }
+
+    /** Registers user with password on the bank card, then goes on to the login screen. */
+    public static void register(String user, String password) throws Exception {
+        Phone.bank();
+        Phone.start();
+        openRegistration(0);
+        fill(new String[] {user, password, password, CARD, "Kartu Utama", PIN, "628123456789"});
+        Phone.key(-7);
+        ItemListScreen done = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        assertTrue(Phone.texts(done), Phone.texts(done).contains("User ID anda: " + user));
+        Phone.key(-7);
+        Phone.waitScreen(LoginScreen.class);
+    }
+
+    /** Enters user id and password on the login screen and presses Login. */
+    public static void login(String user, String password) throws Exception {
+        LoginScreen login = (LoginScreen) Phone.waitScreen(LoginScreen.class);
+        if (((Integer) Phone.get(login, "selected")).intValue() != 0) {
+            Phone.key(-1);
+        }
+        Phone.key(-5);
+        Phone.enter(user);
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.enter(password);
+        Phone.key(-7);
+    }
+
+    /** Registers, logs in and passes the welcome message: the home grid shows. */
+    public static ButtonGrid home(String user, String password) throws Exception {
+        register(user, password);
+        login(user, password);
+        Phone.waitScreen(ItemListScreen.class);
+        Phone.key(-7);
+        return (ButtonGrid) Phone.waitScreen(ButtonGrid.class);
+    }
+
+    /** Opens grid button index (0 banking ... 5 settings) from the home grid. */
+    public static void open(int index) throws Exception {
+        ButtonGrid grid = (ButtonGrid) Phone.waitScreen(ButtonGrid.class);
+        while (grid.getSelected() != index) {
+            Phone.key(-4);
+        }
+        assertEquals(index, grid.getSelected());
+        Phone.key(-5);
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Login (job 4) of a registered phone, and the server's refusals it shows.
+ */
+public class LoginTest {
+
+    @Test
+    public void logsInWithTheRegisteredPasswordAndOpensOnLoginAfterARestart() throws Exception {
+        Flows.register("ahmad", "rahasia1");
+
+        Flows.login("siapa", "rahasia1");
+        assertEquals("User ID tidak terdaftar", Phone.waitMessage());
+        Phone.key(-7);
+        Flows.login("ahmad", "salah99");
+        assertEquals("Password salah", Phone.waitMessage());
+        Phone.key(-7);
+
+        Flows.login("ahmad", "rahasia1");
+        ItemListScreen welcome = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        assertTrue(Phone.texts(welcome).startsWith("Selamat datang, Ahmad Fauzi"));
+        Phone.key(-7);
+        Phone.waitScreen(ButtonGrid.class);
+
+        // quit from home, then a new start of the MIDlet opens on the login screen
+        Phone.key(-6);
+        Phone.key(-7);
+        Phone.waitFor(() -> !Phone.running());
+        Phone.start();
+        Phone.waitScreen(LoginScreen.class);
+        Flows.login("ahmad", "rahasia1");
+        Phone.waitScreen(ItemListScreen.class);
+    }
+}
