@@ -270,8 +270,8 @@ public class ItemListScreen extends PaintedWidget {
                 }
             } else {
                 // When the content fits, the view only scrolls if the item above was off screen in
-                // the last paint.
-                if (!getItem(lastSelectedIndex - 1).isSelected()) {
+                // the last paint; the first item has none above.
+                if (lastSelectedIndex > 0 && !getItem(lastSelectedIndex - 1).isSelected()) {
                     topY += AppStatus.lineHeight;
                     if (topY > AppStatus.topLimit) {
                         topY = AppStatus.topLimit;

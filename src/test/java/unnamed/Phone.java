@@ -199,6 +199,16 @@ public final class Phone {
         return screen();
     }
 
+    /** Waits until a widget of the given class shows text, with no message over it. */
+    public static Widget waitFor(final Class type, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(screen()) && message() == null && texts(screen()).contains(text);
+            }
+        });
+        return screen();
+    }
+
     static Object get(Object target, String name) {
         return get(target, target.getClass(), name);
     }

@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Test;
+
+/**
+ * Settings (jobs 21 and 23): the large font and the English labels, kept in the settings store.
+ */
+public class SettingsTest {
+
+    @Test
+    public void largeFontAndEnglishRebuildTheScreens() throws Exception {
+        Flows.home("ahmad", "rahasia1");
+        Flows.open(5);
+        Phone.waitFor(ItemListScreen.class, "(Normal)");
+        Phone.key(-7);
+        Phone.waitFor(ItemListScreen.class, "Large");
+        Phone.select(1);
+        Phone.key(-7);
+        ItemListScreen settings = (ItemListScreen) Phone.waitFor(ItemListScreen.class, "(Large)");
+        assertEquals(Font.SIZE_LARGE, AppConfig.fontRegular.getSize());
+        assertTrue(AppStatus.mediumFont == AppConfig.fontRegular);
+        assertEquals(AppConfig.fontRegular.getHeight() + 2, ((Integer) Phone.get(settings, "lineHeight")).intValue());
+        assertEquals("1", SettingRecord.load().getCode());
+
+        Phone.select(2);
+        Phone.key(-7);
+        Phone.waitFor(ItemListScreen.class, "English (en)");
+        Phone.select(1);
+        Phone.key(-7);
+        Phone.waitFor(ItemListScreen.class, "(en)");
+        assertEquals("en", SettingRecord.load().getText());
+        assertEquals("1", SettingRecord.load().getCode());
+        PropertyFile english = new PropertyFile("/application-en.conf");
+        assertEquals(english.getString("title.setting"), Phone.get(Phone.screen(), "header"));
+        Phone.key(-6);
+        Flows.open(0);
+        ItemListScreen banking = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        assertEquals(english.getString("menu.banking"), Phone.get(banking, "header"));
+        assertTrue(Phone.texts(banking).startsWith(english.getString("menu.balance_inquiry")));
+    }
+}
