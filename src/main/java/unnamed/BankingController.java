@@ -295,7 +295,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			bankingMenu.addItem(new FormItem(AppConfig.getLabelDefault("menu.balance_inquiry", false), true));
 			bankingMenu.addItem(new FormItem(AppConfig.getLabelDefault("menu.transfer_book", false), true));
 			bankingMenu.addItem(new FormItem(AppConfig.getLabelDefault("menu.transaction_history", false), true));
-			bankingMenu.addItem(new FormItem(AppConfig.getLabelDefault("menu.zakat", false), AppConfig.colorGray, true));
+			bankingMenu.addItem(new FormItem(AppConfig.getLabelDefault("menu.zakat", false), true));
 			bankingMenu.addItem(new FormItem(AppConfig.getLabelDefault("menu.payment", false), AppConfig.colorGray, true));
 			bankingMenu.addItem(new FormItem(AppConfig.getLabelDefault("menu.purchase", false), AppConfig.colorGray, true));
 			bankingMenu.addCommand(AppConfig.labelBack, -101);

@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Zakat (job 10): the form's Next shows the service message and goes back to the banking menu.
+ */
+public class ZakatTest {
+
+    @Test
+    public void showsTheServiceMessageAndReturnsToTheBankingMenu() throws Exception {
+        Flows.home("ahmad", "rahasia1");
+        Flows.open(0);
+        ItemListScreen menu = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        Phone.select(3);
+        Phone.key(-7);
+        ItemListScreen form = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        assertEquals(AppConfig.getLabelDefault("menu.zakat", false), Phone.get(form, "header"));
+        Phone.key(-7);
+        assertEquals(AppConfig.getLabelDefault("msg.general.zakat_infaq_service", false), Phone.waitMessage());
+        Phone.key(-7);
+        Phone.waitFor(() -> Phone.screen() == menu && Phone.message() == null);
+    }
+}
