@@ -167,9 +167,14 @@ public class Teller {
 
     // ---- checks shared by the jobs
 
+    /**
+     * The request's user, whose session the request names: by its session token, or else by its
+     * device id, the phone's application key, which the phone sets to each reply's token.
+     */
     private User sessionUser(BaseRecord req) throws Refused {
         User user = bank.users.get(trim(req.getUserId()));
-        if (user == null || user.token == null || !user.token.equals(req.getToken()))
+        String token = trim(req.getToken()).length() > 0 ? req.getToken() : req.getDeviceId();
+        if (user == null || user.token == null || !user.token.equals(token))
             throw new Refused("Sesi tidak berlaku, silakan login kembali");
         return user;
     }
@@ -256,7 +261,9 @@ public class Teller {
         bank.issuedKeys.remove(key);
         user.token = bank.newKey(16);
         req.setTitle(id);
-        req.setSession(id, key, phone);
+        // the phone's session: user id, the registered number (msisdn) and no organisation yet;
+        // its phone-number slot stays empty until the user sets a number up
+        req.setSession(id, phone, "");
         return user.token;
     }
 

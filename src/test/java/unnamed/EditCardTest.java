@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Customer care, edit a card (job 15): card number and new name; the card list shows the name.
+ */
+public class EditCardTest {
+
+    @Test
+    public void renamesTheCard() throws Exception {
+        Flows.home("ahmad", "rahasia1");
+        Flows.open(2);
+        ItemListScreen care = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        Phone.select(3);
+        Phone.key(-7);
+        Phone.waitFor(() -> Phone.screen() != care);
+        Flows.fill(new String[] {Flows.CARD, "Kartu Gaji"});
+        Phone.key(-7);
+        assertEquals("Ubah Kartu Berhasil", Phone.waitMessage());
+        Phone.key(-7);
+        assertTrue(Phone.waitScreen(ItemListScreen.class) == care);
+        String[] cards = (String[]) Phone.get(care.listener, "cardNames");
+        assertEquals(Arrays.asList("Kartu Gaji"), Arrays.asList(cards));
+    }
+}
