@@ -167,7 +167,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			};
 		}
 
-		// showWidget only swaps what the canvas draws, so the canvas itself must also be made
+		// setScreen only swaps what the canvas draws, so the canvas itself must also be made
 		// current. start() runs again when the timeout message is answered with Login.
 		display.setCurrent(screen);
 	}
