@@ -25,7 +25,15 @@ public class LoginTest {
         ItemListScreen welcome = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
         assertTrue(Phone.texts(welcome).startsWith("Selamat datang, Ahmad Fauzi"));
         Phone.key(-7);
-        Phone.waitScreen(ButtonGrid.class);
+
+        // the home grid (job 5): two rows of three, the arrows move
+        ButtonGrid grid = (ButtonGrid) Phone.waitScreen(ButtonGrid.class);
+        int[] keys = {-2, -4, -1, -3, -3, -2, -4};
+        int[] selected = {3, 4, 1, 0, 5, 5, 0};
+        for (int i = 0; i < keys.length; i++) {
+            Phone.key(keys[i]);
+            assertEquals(selected[i], grid.getSelected());
+        }
 
         // quit from home, then a new start of the MIDlet opens on the login screen
         Phone.key(-6);
