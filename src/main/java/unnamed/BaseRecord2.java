@@ -29,10 +29,6 @@ public class BaseRecord2 extends BaseRecord {
 		this.storedKey = storedKey;
 	}
 
-	public String getStoredKey() {
-		return storedKey;
-	}
-
 	public void setCustomerName(String customerName) {
 		this.customerName = customerName;
 	}

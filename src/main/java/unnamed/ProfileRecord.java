@@ -46,10 +46,6 @@ public class ProfileRecord extends Record {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public void setSourceCard(String sourceCard) {
         this.sourceCard = sourceCard;
     }

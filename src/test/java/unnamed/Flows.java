@@ -68,6 +68,15 @@ public final class Flows {
         return (ButtonGrid) Phone.waitScreen(ButtonGrid.class);
     }
 
+    /** From the home grid: quit with Yes, wait for the MIDlet to end, and start it again. */
+    public static void restartFromHome() throws Exception {
+        Phone.waitScreen(ButtonGrid.class);
+        Phone.key(-6);
+        Phone.key(-7);
+        Phone.waitFor(() -> !Phone.running());
+        Phone.start();
+    }
+
     /** Opens grid button index (0 banking ... 5 settings) from the home grid. */
     public static void open(int index) throws Exception {
         ButtonGrid grid = (ButtonGrid) Phone.waitScreen(ButtonGrid.class);

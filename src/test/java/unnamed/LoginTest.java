@@ -36,10 +36,7 @@ public class LoginTest {
         }
 
         // quit from home, then a new start of the MIDlet opens on the login screen
-        Phone.key(-6);
-        Phone.key(-7);
-        Phone.waitFor(() -> !Phone.running());
-        Phone.start();
+        Flows.restartFromHome();
         Phone.waitScreen(LoginScreen.class);
         Flows.login("ahmad", "rahasia1");
         Phone.waitScreen(ItemListScreen.class);

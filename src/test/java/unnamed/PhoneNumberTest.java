@@ -46,11 +46,7 @@ public class PhoneNumberTest {
 
         // a new start rebuilds the menu: it offers the change, the old number must match
         Phone.key(-6);
-        Phone.waitScreen(ButtonGrid.class);
-        Phone.key(-6);
-        Phone.key(-7);
-        Phone.waitFor(() -> !Phone.running());
-        Phone.start();
+        Flows.restartFromHome();
         Flows.login("ahmad", "rahasia1");
         Phone.waitScreen(ItemListScreen.class);
         Phone.key(-7);

@@ -46,11 +46,7 @@ public class SecurityTest {
 
         // the next login takes the new password only
         Phone.key(-6);
-        Phone.waitScreen(ButtonGrid.class);
-        Phone.key(-6);
-        Phone.key(-7);
-        Phone.waitFor(() -> !Phone.running());
-        Phone.start();
+        Flows.restartFromHome();
         Flows.login("ahmad", "rahasia1");
         assertEquals("Password salah", Phone.waitMessage());
         Phone.key(-7);
