@@ -136,6 +136,8 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	public void start() {
 		if (isConfigured()) {
 			loadSettings();
+			// the canvas was laid out before the stored font was applied
+			screen.clearScreens();
 
 			AppConfig.loadLabels();
 

@@ -459,14 +459,14 @@ public class ItemListScreen extends PaintedWidget {
             case Canvas.KEY_NUM7:
             case Canvas.KEY_NUM8:
             case Canvas.KEY_NUM9:
-                // Digit keys open the entry for text items (types 2 and 3). Other types ignore
-                // them.
-                if (getItem(getSelectedIndex()).type == 2) {
+                // Digit keys open the entry for text items (types 2 and 3). Other types, and a
+                // screen with nothing selected, ignore them.
+                if (selectedIndex != -1 && getItem(getSelectedIndex()).type == 2) {
                     IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
                     listener.onMessage(__tmp);
                     return 2;
                 }
-                if (getItem(getSelectedIndex()).type == 3) {
+                if (selectedIndex != -1 && getItem(getSelectedIndex()).type == 3) {
                     IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
                     listener.onMessage(__tmp);
                     return 2;

@@ -34,6 +34,9 @@ public class ProductsTest {
         Phone.key(-5);
         ItemListScreen detail = (ItemListScreen) Phone.waitFor(ItemListScreen.class, "ibadah haji");
         assertTrue(Phone.texts(detail).startsWith("Tabungan Haji"));
+        // a digit on a screen with nothing selectable changes nothing
+        Phone.key('5');
+        assertTrue(Phone.screen() == detail);
 
         // with the bank gone, the loaded list and detail still show
         Phone.bank().stop();

@@ -90,9 +90,9 @@ public class MMOBILEMIDlet extends BaseMidlet {
     }
     
     private void checkConnection(){
-    	// The "in" setting is written only when the settings store already exists; a first run
-    	// with no store writes nothing.
-    	if(RecordStoreUtil.exists(AppConfig.settingStoreName)){
+    	// The default settings (font 0, "in", no timeout) are written on a first run, when the
+    	// settings store does not exist yet; later starts keep the stored choices.
+    	if(!RecordStoreUtil.exists(AppConfig.settingStoreName)){
     		SettingRecord.save(0, "in", 0);
     	}
     }
