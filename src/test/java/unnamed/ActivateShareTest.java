@@ -20,9 +20,7 @@ public class ActivateShareTest {
         Flows.home("ahmad", "rahasia1");
         Flows.open(2);
         ItemListScreen care = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
-        Phone.select(0);
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != care);
+        Flows.openItem(0);
         Flows.fill(new String[] {"567890123456789012", "Kartu Kedua", "567890", "111222", "111333"});
         Phone.key(-7);
         assertEquals(AppConfig.getLabelDefault("msg.error.new_pin_no_match", false), Phone.waitMessage());

@@ -16,7 +16,7 @@ public class ActivationTest {
     public void activatesTheCardWithANewPin() throws Exception {
         Bank bank = Phone.bank().getBank();
         Phone.start();
-        ItemListScreen form = Flows.openRegistration(1);
+        ItemListScreen form = (ItemListScreen) Flows.openItem(1);
         assertEquals("Aktivasi Registrasi", Phone.get(form, "header"));
         Flows.fill(new String[] {"siti", "rahasia1", "rahasia1", "234567890123456789", "Kartu Siti",
                 "234567", "111222", "111333", "628987654321"});

@@ -17,9 +17,7 @@ public class AddCardTest {
         Flows.home("ahmad", "rahasia1");
         Flows.open(2);
         ItemListScreen care = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
-        Phone.select(1);
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != care);
+        Flows.openItem(1);
         ItemListScreen form = (ItemListScreen) Phone.screen();
         Flows.fill(new String[] {"345678901234567890", "Kartu Budi", "999999"});
         Phone.key(-7);

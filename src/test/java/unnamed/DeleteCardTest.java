@@ -23,18 +23,14 @@ public class DeleteCardTest {
         assertEquals(AppConfig.getLabelDefault("msg.error.only_one_card", false), Phone.waitMessage());
         Phone.key(-7);
 
-        Phone.select(1);
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != care);
+        Flows.openItem(1);
         Flows.fill(new String[] {"567890123456789012", "Kartu Kedua", "567890"});
         Phone.key(-7);
         Phone.waitMessage();
         Phone.key(-7);
         Phone.waitScreen(ItemListScreen.class);
 
-        Phone.select(2);
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != care);
+        Flows.openItem(2);
         Phone.type(1, Flows.PIN);
         Phone.key(-7);
         assertEquals("Hapus Kartu Berhasil", Phone.waitMessage());

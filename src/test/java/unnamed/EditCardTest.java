@@ -17,9 +17,7 @@ public class EditCardTest {
         Flows.home("ahmad", "rahasia1");
         Flows.open(2);
         ItemListScreen care = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
-        Phone.select(3);
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != care);
+        Flows.openItem(3);
         Flows.fill(new String[] {Flows.CARD, "Kartu Gaji"});
         Phone.key(-7);
         assertEquals("Ubah Kartu Berhasil", Phone.waitMessage());

@@ -14,13 +14,27 @@ public final class Flows {
     private Flows() {
     }
 
-    /** From the start menu, the activation-number request and the registration form. */
-    public static ItemListScreen openRegistration(int choice) throws Exception {
-        ItemListScreen start = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
-        Phone.select(choice);
+    /** On the list screen showing, selects item and presses the right soft key: the screen it opens. */
+    public static Widget openItem(int item) throws Exception {
+        ItemListScreen list = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        Phone.select(item);
         Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != start && Phone.message() == null);
-        return (ItemListScreen) Phone.screen();
+        Phone.waitFor(() -> Phone.screen() != list && Phone.message() == null);
+        return Phone.screen();
+    }
+
+    /** On a form whose item 1 is the PIN: a short PIN and a wrong one are refused, then the card's PIN is sent. */
+    public static void enterPin(String tooShort) throws Exception {
+        Phone.type(1, tooShort);
+        Phone.key(-7);
+        assertEquals(AppConfig.getLabelDefault("msg.error.pin_too_short", false), Phone.waitMessage());
+        Phone.key(-7);
+        Phone.type(1, "654321");
+        Phone.key(-7);
+        assertEquals("PIN salah", Phone.waitMessage());
+        Phone.key(-7);
+        Phone.type(1, PIN);
+        Phone.key(-7);
     }
 
     /** Fills the registration form's fields in order, from item 0. */
@@ -36,7 +50,7 @@ public final class Flows {
     public static void register(String user, String password) throws Exception {
         Phone.bank();
         Phone.start();
-        openRegistration(0);
+        openItem(0);
         fill(new String[] {user, password, password, CARD, "Kartu Utama", PIN, "628123456789"});
         Phone.key(-7);
         ItemListScreen done = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);

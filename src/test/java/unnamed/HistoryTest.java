@@ -19,20 +19,8 @@ public class HistoryTest {
         Phone.key(-7);
         Phone.waitFor(() -> Phone.screen() == menu);
 
-        Phone.select(2);
-        Phone.key(-7);
-        ItemListScreen form = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
-        Phone.type(1, "12345");
-        Phone.key(-7);
-        assertEquals(AppConfig.getLabelDefault("msg.error.pin_too_short", false), Phone.waitMessage());
-        Phone.key(-7);
-        Phone.type(1, "654321");
-        Phone.key(-7);
-        assertEquals("PIN salah", Phone.waitMessage());
-        Phone.key(-7);
-
-        Phone.type(1, Flows.PIN);
-        Phone.key(-7);
+        ItemListScreen form = (ItemListScreen) Flows.openItem(2);
+        Flows.enterPin("12345");
         Phone.waitFor(() -> Phone.screen() != form && Phone.message() == null);
         ItemListScreen result = (ItemListScreen) Phone.screen();
         String[] rows = Phone.texts(result).split("\n");

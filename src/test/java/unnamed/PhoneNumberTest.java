@@ -19,10 +19,7 @@ public class PhoneNumberTest {
         Flows.open(2);
         ItemListScreen care = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
         assertEquals(label, Phone.texts(care).split("\n")[4].trim());
-        Phone.select(4);
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != care);
-        assertEquals(label, Phone.get(Phone.screen(), "header"));
+        assertEquals(label, Phone.get(Flows.openItem(4), "header"));
         return care;
     }
 

@@ -16,7 +16,7 @@ public class RegistrationTest {
     public void registersTheCardOwnerAfterTheFormAndBankChecks() throws Exception {
         Bank bank = Phone.bank().getBank();
         Phone.start();
-        ItemListScreen form = Flows.openRegistration(0);
+        ItemListScreen form = (ItemListScreen) Flows.openItem(0);
         assertEquals("Registrasi", Phone.get(form, "header"));
 
         // an empty field, a repeated password that differs, a short card number

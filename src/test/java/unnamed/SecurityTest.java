@@ -29,9 +29,7 @@ public class SecurityTest {
         assertEquals("112233", Phone.bank().getBank().pin(Flows.CARD));
         Phone.key(-7);
         Phone.waitScreen(ItemListScreen.class);
-        Phone.select(1);
-        Phone.key(-7);
-        Phone.waitScreen(ItemListScreen.class);
+        Flows.openItem(1);
         Phone.type(0, "rahasia9");
         Phone.type(1, "rahasia2");
         Phone.type(2, "rahasia2");

@@ -17,9 +17,7 @@ public class TransferTest {
      * the confirmation's texts and leaves the result screen showing.
      */
     static String transfer(String account, String amount, String news) throws Exception {
-        Phone.select(1);
-        Phone.key(-7);
-        ItemListScreen form = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        ItemListScreen form = (ItemListScreen) Flows.openItem(1);
         Flows.fill(new String[] {null, account, amount, Flows.PIN, news});
         Phone.key(-7);
         Phone.waitFor(() -> Phone.screen() != form && Phone.message() == null);
@@ -34,10 +32,7 @@ public class TransferTest {
         Bank bank = Phone.bank().getBank();
         Flows.home("ahmad", "rahasia1");
         Flows.open(0);
-        Phone.waitScreen(ItemListScreen.class);
-        Phone.select(1);
-        Phone.key(-7);
-        Phone.waitScreen(ItemListScreen.class);
+        Flows.openItem(1);
 
         // an unknown account, then more than the balance
         Flows.fill(new String[] {null, "1999999999", "250000", Flows.PIN});

@@ -19,11 +19,7 @@ public class UnregisterTest {
         Bank bank = Phone.bank().getBank();
         Flows.home("ahmad", "rahasia1");
         Flows.open(2);
-        ItemListScreen care = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
-        Phone.select(5);
-        Phone.key(-7);
-        Phone.waitFor(() -> Phone.screen() != care);
-        Widget confirm = Phone.screen();
+        Widget confirm = Flows.openItem(5);
         Phone.key(-7);
         Phone.waitFor(() -> Phone.screen() != confirm);
         Phone.type(1, "salah99");

@@ -14,9 +14,7 @@ public class ZakatTest {
         Flows.home("ahmad", "rahasia1");
         Flows.open(0);
         ItemListScreen menu = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
-        Phone.select(3);
-        Phone.key(-7);
-        ItemListScreen form = (ItemListScreen) Phone.waitScreen(ItemListScreen.class);
+        ItemListScreen form = (ItemListScreen) Flows.openItem(3);
         assertEquals(AppConfig.getLabelDefault("menu.zakat", false), Phone.get(form, "header"));
         Phone.key(-7);
         assertEquals(AppConfig.getLabelDefault("msg.general.zakat_infaq_service", false), Phone.waitMessage());
