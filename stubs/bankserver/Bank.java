@@ -71,9 +71,9 @@ public class Bank {
     static class Pending {
         final Card card;
         final Account to;
-        final int amount;
+        final long amount;
 
-        Pending(Card card, Account to, int amount) {
+        Pending(Card card, Account to, long amount) {
             this.card = card;
             this.to = to;
             this.amount = amount;

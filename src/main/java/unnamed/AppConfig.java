@@ -84,29 +84,29 @@ public class AppConfig {
 	public static String msgPleaseWait = "Harap tunggu";
 
 	// url
-	public static String urlActivationNumber = "http://contoso.example/mbanking/GetActivationNumberService";
-	public static String urlRegistration = "http://contoso.example/mbanking/RegistrationService";
-	public static String urlShareActivation = "http://contoso.example/mbanking/AktivasiShareService";
+	public static String urlActivationNumber = "https://contoso.example/mbanking/GetActivationNumberService";
+	public static String urlRegistration = "https://contoso.example/mbanking/RegistrationService";
+	public static String urlShareActivation = "https://contoso.example/mbanking/AktivasiShareService";
 	public static String urlActivation = urlShareActivation;
 
-	public static String urlLogin = "http://contoso.example/mbanking/LoginService";
-	public static String urlInquiryBalance = "http://contoso.example/mbanking/InquirySaldoService";
-	public static String urlValidation = "http://contoso.example/mbanking/ValidationService";
-	public static String urlPinTransfer = "http://contoso.example/mbanking/PinbukService";
-	public static String urlChangePin = "http://contoso.example/mbanking/ChangePinService";
-	public static String urlChangePassword = "http://contoso.example/mbanking/ChangePasswdService";
-	public static String urlAddAccount = "http://contoso.example/mbanking/AddAccountService";
-	public static String urlDeleteAccount = "http://contoso.example/mbanking/DeleteAccountService";
-	public static String urlUnregister = "http://contoso.example/mbanking/UnregisterUserService";
+	public static String urlLogin = "https://contoso.example/mbanking/LoginService";
+	public static String urlInquiryBalance = "https://contoso.example/mbanking/InquirySaldoService";
+	public static String urlValidation = "https://contoso.example/mbanking/ValidationService";
+	public static String urlPinTransfer = "https://contoso.example/mbanking/PinbukService";
+	public static String urlChangePin = "https://contoso.example/mbanking/ChangePinService";
+	public static String urlChangePassword = "https://contoso.example/mbanking/ChangePasswdService";
+	public static String urlAddAccount = "https://contoso.example/mbanking/AddAccountService";
+	public static String urlDeleteAccount = "https://contoso.example/mbanking/DeleteAccountService";
+	public static String urlUnregister = "https://contoso.example/mbanking/UnregisterUserService";
 
-	public static String urlExchangeRate = "http://contoso.example/mbanking/InfoKursService";
-	public static String urlProductType = "http://contoso.example/mbanking/JenisProdukService";
-	public static String urlProductCategory = "http://contoso.example/mbanking/KategoriProdukService";
-	public static String urlProduct = "http://contoso.example/mbanking/ProdukService";
-	public static String urlTransactionHistory = "http://contoso.example/mbanking/HistoryTransaksiService";
+	public static String urlExchangeRate = "https://contoso.example/mbanking/InfoKursService";
+	public static String urlProductType = "https://contoso.example/mbanking/JenisProdukService";
+	public static String urlProductCategory = "https://contoso.example/mbanking/KategoriProdukService";
+	public static String urlProduct = "https://contoso.example/mbanking/ProdukService";
+	public static String urlTransactionHistory = "https://contoso.example/mbanking/HistoryTransaksiService";
 	
-	public static String urlChangeAccount = "http://contoso.example/mbanking/ChangeAccountService";
-	public static String urlChangePhone = "http://contoso.example/mbanking/ChangePhoneService";
+	public static String urlChangeAccount = "https://contoso.example/mbanking/ChangeAccountService";
+	public static String urlChangePhone = "https://contoso.example/mbanking/ChangePhoneService";
 
 	public static void loadLabels() {
 		try {
@@ -143,7 +143,7 @@ public class AppConfig {
 
 	public static String getLabel(String val, String def,
 			boolean addcolon) {
-		String ret = "";
+		String ret = null;
 		if (conf != null)
 			ret = conf.getString(val);
 

@@ -39,7 +39,7 @@ public class AppStatus extends FullCanvas implements Runnable {
     private static String message = null;
     // Message kind: 0 note, 1 confirm, 2 error, 3 progress, 6 passive (keys go to the screen)
     private static int state = 0;
-    private static boolean busy = false;
+    private static volatile boolean busy = false;
     public static String leftText = "";
     public static String rightText = "";
     public static int maxTextWidth = 0;

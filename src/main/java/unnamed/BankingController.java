@@ -1740,9 +1740,9 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			transferRequest.setSessionTitle(session.getTitle());
 
 			transferRequest.setCardNumber(transferForm.getItem(0).getText());
-			// The amount is parsed as an int. The confirmation screen shows the amount returned by
-			// the server.
-			transferRequest.setAmount(Integer.parseInt(transferForm.getItem(2).getText()));
+			// The amount is parsed as a long, which holds all 14 digits of its field. The
+			// confirmation screen shows the amount returned by the server.
+			transferRequest.setAmount(Long.parseLong(transferForm.getItem(2).getText()));
 			transferRequest.setDestAccount(transferForm.getItem(1).getText());
 			transferRequest.setNews(transferForm.getItem(4).getText());
 			transferRequest.setPin(transferForm.getItem(3).getText());

@@ -175,8 +175,9 @@ public class FormItem {
     selectedIndex = j;
     type = i;
     // value starts as the chosen option's text, and options is kept so getText can look up later
-    // selections.
-    value = as1[selectedIndex];
+    // selections. With no options, or no choice (-1), value stays null.
+    if(as1 != null && selectedIndex != -1)
+      value = as1[selectedIndex];
     if(as1 != null)
       options = as1;
   }
@@ -251,17 +252,18 @@ public class FormItem {
 
   // Height depends on the item type; other types fall back to the stored height
   public int getHeight() {
-    // Types 0, 6 and 8 need wrappedLines to be non-null here. It is only set when a constructor
-    // gets a non-null text, or when setValue is called on type 3.
+    // Types 0, 6 and 8 are as tall as their wrapped lines. These are only set when a constructor
+    // gets a non-null text, or when setValue is called on type 3; without them there are none.
     int i = height;
+    int rows = wrappedLines == null ? 0 : wrappedLines.length;
     if(type == 0)
-      i = wrappedLines.length * lineHeight;
+      i = rows * lineHeight;
     else
     if(type == 6)
-      i = wrappedLines.length * lineHeight;
+      i = rows * lineHeight;
     else
     if(type == 8)
-      i = wrappedLines.length * lineHeight;
+      i = rows * lineHeight;
     else
     if(type == 1)
       i = Assets.arrowImage.getHeight() + 4 + lineHeight;
@@ -275,7 +277,7 @@ public class FormItem {
     if(type == 5)
       i = 5;
     else
-    if(type == 7)
+    if(type == 7 && icon != null)
       i = icon.getHeight() + 4;
     return i;
   }

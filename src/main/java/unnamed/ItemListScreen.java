@@ -231,9 +231,11 @@ public class ItemListScreen extends PaintedWidget {
     // skip backward until one is; if none exist, snap back one and scroll
     // the view to bring the current item into range.
     private void moveUp() {
-        // Requires a non-empty items vector, because getItem is called without a size check.
-        // isSelected() here is the on-screen flag that drawItems set during the last paint, not
-        // the selection.
+        // A screen with no items has nothing to move to. isSelected() here is the on-screen flag
+        // that drawItems set during the last paint, not the selection.
+        if (items.size() == 0) {
+            return;
+        }
         lastSelectedIndex--;
         // scrollPos counts keypresses inside 0..scrollLimit and moves independently of topY.
         scrollPos--;
@@ -289,6 +291,9 @@ public class ItemListScreen extends PaintedWidget {
 
     // Mirror of moveUp.
     private void moveDown() {
+        if (items.size() == 0) {
+            return;
+        }
         lastSelectedIndex++;
         scrollPos++;
         if (scrollPos > scrollLimit) {
@@ -587,7 +592,7 @@ public class ItemListScreen extends PaintedWidget {
                     itemLines = item.getWrappedLines();
 
                     int lineDrawY = cursorY;
-                    int lines = itemLines.length;
+                    int lines = itemLines == null ? 0 : itemLines.length;
 
                     // The selected item gets a highlight bar behind each wrapped line and white
                     // text. The outer rounded rect is one pixel larger on each side to form a
@@ -625,7 +630,7 @@ public class ItemListScreen extends PaintedWidget {
                     g.setColor(item.fontId);
                     itemLines = item.getWrappedLines();
                     int lineDrawY = cursorY;
-                    int lines = itemLines.length;
+                    int lines = itemLines == null ? 0 : itemLines.length;
                     // Centred items show selection only by their red text colour.
                     if (getSelectedIndex() == idx) {
                         g.setColor(AppConfig.colorRed);
@@ -646,7 +651,7 @@ public class ItemListScreen extends PaintedWidget {
                     g.setColor(item.fontId);
                     itemLines = item.getWrappedLines();
                     int lineDrawY = cursorY;
-                    int lines = itemLines.length;
+                    int lines = itemLines == null ? 0 : itemLines.length;
                     if (getSelectedIndex() == idx) {
                         g.setColor(AppConfig.colorRed);
                     }
@@ -807,9 +812,9 @@ public class ItemListScreen extends PaintedWidget {
                         int maskX = marginX + 3;
 
                         // One star per character. The loop covers the full text length but stops
-                        // drawing once maskX passes boxWidth.
+                        // drawing once maskX passes the box's right edge.
                         for (int k = 0; k < maskLen; k++) {
-                            if (maskX <= boxWidth) {
+                            if (maskX <= marginX + boxWidth) {
                                 g.drawString("*", maskX, listY + 3, Graphics.TOP | Graphics.LEFT);
                                 maskX += maskCharWidth;
                             }
@@ -859,7 +864,7 @@ public class ItemListScreen extends PaintedWidget {
                         int maskX = marginX + 3;
 
                         for (int k = 0; k < maskLen; k++) {
-                            if (maskX <= boxWidth) {
+                            if (maskX <= marginX + boxWidth) {
                                 g.drawString("*", maskX, listY + 3, Graphics.TOP | Graphics.LEFT);
                                 maskX += maskCharWidth;
                             }
@@ -917,7 +922,7 @@ public class ItemListScreen extends PaintedWidget {
                 } // divider line
                 else if (item.type == 5) {
                     g.setColor(item.fontId);
-                    g.drawLine(marginX, cursorY, AppStatus.screenWidth - marginX * 2, cursorY);
+                    g.drawLine(marginX, cursorY, AppStatus.screenWidth - marginX, cursorY);
                 }
 
                 // Stores the item's top y. The item counts as visible only when it lies entirely
@@ -1051,8 +1056,8 @@ public class ItemListScreen extends PaintedWidget {
     public void computeContentHeight() {
         int h = 0;
         if (header != null && !header.trim().equals("")) {
-            // The header adds one lineHeight here.
-            h += lineHeight;
+            // The header adds one lineHeight per wrapped line, as drawItems draws it.
+            h += lineHeight * Ui.wrapText(AppConfig.fontRegular, header, AppStatus.maxTextWidth, header.length()).length;
         }
         for (int i = 0; i < items.size(); i++) {
             h += getItem(i).getHeight();

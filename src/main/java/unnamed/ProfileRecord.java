@@ -11,18 +11,18 @@ import java.io.IOException;
  * sender's phone number; the reply adds the source card and the detail text.
  */
 public class ProfileRecord extends Record {
-    private int amount;
+    private long amount;
     private String destAccount;
     private String news;
     private String phoneNumber;
     private String sourceCard;
     private String detail;
 
-    public void setAmount(int amount) {
+    public void setAmount(long amount) {
         this.amount = amount;
     }
 
-    public int getAmount() {
+    public long getAmount() {
         return amount;
     }
 
@@ -70,7 +70,7 @@ public class ProfileRecord extends Record {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         dos.write(super.toBytes());
-        dos.writeInt(amount);
+        dos.writeLong(amount);
         dos.writeUTF(destAccount == null ? "" : destAccount);
         dos.writeUTF(news == null ? "" : news);
         dos.writeUTF(phoneNumber == null ? "" : phoneNumber);
@@ -83,7 +83,7 @@ public class ProfileRecord extends Record {
     public void readFrom(DataInputStream dis) throws IOException {
         super.readFrom(dis);
         try {
-            amount = dis.readInt();
+            amount = dis.readLong();
             destAccount = dis.readUTF();
             news = dis.readUTF();
             phoneNumber = dis.readUTF();

@@ -63,7 +63,7 @@ public class ScrollableList extends PaintedWidget {
         // Initial scroll when rows are fewer than items. With 10 items and 4 rows, selecting 5
         // gives firstVisible 4, and selecting 8 gives the last page, firstVisible 6.
         if (visibleCount < itemCount) {
-            if (this.selectedIndex > visibleCount &&
+            if (this.selectedIndex >= visibleCount &&
                 this.selectedIndex < this.itemCount - visibleCount) {
                 firstVisible = this.selectedIndex - 1;
             } else if (this.selectedIndex >= this.itemCount - visibleCount) {

@@ -53,8 +53,8 @@ public final class Phone {
     }
 
     /**
-     * Starts the bank stand-in on a free port from stubs/bank-data.txt and points the phone's
-     * HTTP proxy at it; SMS go to a temporary file.
+     * Starts the bank stand-in on a free port from stubs/bank-data.txt, points the phone's HTTPS
+     * proxy at it and trusts its certificate; SMS go to a temporary file.
      */
     public static synchronized BankServer bank() throws Exception {
         if (bank == null) {
@@ -63,6 +63,8 @@ public final class Phone {
             data.close();
             bank.start();
             proxy(bank.getPort());
+            System.setProperty("javax.net.ssl.trustStore", BankServer.keyStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", BankServer.KEYSTORE_PASSWORD);
             File outbox = File.createTempFile("sms-outbox", ".txt");
             outbox.deleteOnExit();
             System.setProperty("sms.outbox", outbox.getPath());
@@ -70,10 +72,10 @@ public final class Phone {
         return bank;
     }
 
-    /** Sends the phone's HTTP through 127.0.0.1 at port. */
+    /** Sends the phone's HTTPS through 127.0.0.1 at port. */
     public static void proxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     public static boolean running() {
