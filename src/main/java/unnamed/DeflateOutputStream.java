@@ -131,7 +131,7 @@ public class DeflateOutputStream extends OutputStream {
 	}
 	
 	public void write(int b) throws IOException {
-		if (inputDataBuffer.length == inputPos) { //compress when the input buffer is full
+		while (inputDataBuffer.length == inputPos) { //compress when the input buffer is full, until it has room
 			compress(false);
 		}
 		

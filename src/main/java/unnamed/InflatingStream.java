@@ -188,6 +188,7 @@ public class InflatingStream extends InputStream {
 					if (storedRemaining > 0) {
 						int amtToRead = buffer.length-bufferEnd > storedRemaining ? storedRemaining : buffer.length-bufferEnd;
 						int amountRead = input.read(buffer, bufferEnd, amtToRead);
+						if (amountRead == -1) throw new IOException("4");
 
 						copyToWindow(windowPos,amountRead,buffer,bufferEnd);
 						bufferEnd += amountRead;
@@ -272,7 +273,7 @@ public class InflatingStream extends InputStream {
 				| (readBits(8) << 16) | (readBits(8) << 24);
 				int v2 = (readBits(8)) | (readBits(8) << 8)
 				| (readBits(8) << 16) | (readBits(8) << 24);
-				checksumValid = (v2 == totalOut);
+				checksumValid = ((v2 & 0xffffffffL) == totalOut);
 				if (verifyChecksum)
 					checksumValid &= (checksum == v1);
 				if (!checksumValid) throw new IOException("2");
@@ -482,8 +483,9 @@ public class InflatingStream extends InputStream {
 	public long skip(long n) throws IOException {
 		long skip = 0;
 		byte[] b = new byte[bufferSize];
-		while (skip < n && state != 0x03)
-			skip += read(b);
+		int got;
+		while (skip < n && (got = read(b, 0, (int)Math.min(bufferSize, n - skip))) > 0)
+			skip += got;
 		return skip;
 	}
 

@@ -43,7 +43,7 @@ public class Prng
 
 			processBlock(keyStream);
 
-			for (int i = off; i != len; i++)
+			for (int i = off; i != off + len; i++)
 			{
 			    if (idx == keyStream.length)
 			    {

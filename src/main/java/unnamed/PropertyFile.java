@@ -24,7 +24,15 @@ public class PropertyFile extends CustomHashMap
 	
 	public PropertyFile(String fileName, String encoding) throws IOException 
         {
-		this.load(this.getClass().getResourceAsStream(fileName), encoding, false);                    
+		InputStream is = this.getClass().getResourceAsStream(fileName);
+		try 
+                {
+			this.load(is, encoding, false);                    
+		} 
+                finally 
+                {
+			is.close();
+		}
 	}
 
 	public String getString(String key) 
@@ -36,7 +44,8 @@ public class PropertyFile extends CustomHashMap
 	
 	/**
 	 * Reads in 2 KB chunks and splits each line at the first '='. A line without '=' throws
-	 * IOException. A line is stored only once its CR or LF has been read.
+	 * IOException. A line is stored only once its LF, or its CR and the character after it, has been
+	 * read.
 	 */
 	public void load(InputStream is, String encoding, boolean use_numeric) throws IOException 
         {
@@ -64,7 +73,8 @@ public class PropertyFile extends CustomHashMap
                             for( int i=offset; i<lines.length(); i++ ) 
                             {
                                 line_separator=lines.charAt(i);
-                                if( line_separator=='\r' || line_separator=='\n' ) 
+                                // a CR that ends the read waits for its LF
+                                if( line_separator=='\r' && i+1<lines.length() || line_separator=='\n' ) 
                                 {
                                     have_line=true;
                                     line_end=i;
@@ -77,7 +87,7 @@ public class PropertyFile extends CustomHashMap
                                 if(offset!=lines.indexOf(commentChar,offset)) 
                                 {
                                     final int sep_pos=lines.indexOf(separator, offset);
-                                    if( sep_pos==-1 )
+                                    if( sep_pos==-1 || sep_pos>line_end )
                                         throw new IOException("no "+separator+" separator: "+lines.substring(offset,line_end));
                                     String key = lines.substring(offset, sep_pos);
                                     String value = lines.substring(sep_pos+1, line_end);
@@ -107,7 +117,11 @@ public class PropertyFile extends CustomHashMap
         
                             }
                         }
-			// keep the unfinished last line for the next read
+			// keep the unfinished last line for the next read; offset counts chars, the buffer bytes
+			if( encoding!=null )
+				offset=lines.substring(0, offset).getBytes(encoding).length;
+			else
+				offset=lines.substring(0, offset).getBytes().length;
 			if( offset<readed+buffered_length ) 
                         {
                             // For example, if 2048 bytes are held and the last complete line ends
@@ -119,6 +133,13 @@ public class PropertyFile extends CustomHashMap
                         else 
                         {
                             buffered_length=0;
+			}
+			// a line longer than the buffer doubles it
+			if( buffered_length==bufferSize ) 
+                        {
+                            byte[] bigger=new byte[bufferSize*=2];
+                            System.arraycopy(buffer, 0, bigger, 0, buffered_length);
+                            buffer=bigger;
 			}
 		} 
 	}

@@ -348,11 +348,11 @@ public final class ZipUtil {
             }
             //file name
             if ( (flg & 0x08) == 0x08 ) {
-                while(stream.read()!=0);
+                while(stream.read()>0);
             }
             //comment
             if ((flg & 0x10)== 0x10) {
-                while(stream.read()!=0);
+                while(stream.read()>0);
             }
             //header crc
             if ((flg & 0x02) == 0x02)  {

@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Random;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -52,5 +54,31 @@ public class BufferCompressorTest {
         gzip.write(data);
         gzip.close();
         assertArrayEquals(data, BufferCompressor.decompress(packed.toByteArray(), 1));
+    }
+
+    @Test
+    public void singleByteWritesPastTheInputBufferCompress() throws Exception {
+        byte[] data = sample(3000);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        DeflateOutputStream deflater = new DeflateOutputStream(packed, 1024, 1, data.length, data.length);
+        for (int i = 0; i < data.length; i++) {
+            deflater.write(data[i]);
+        }
+        deflater.close();
+        assertArrayEquals(data, BufferCompressor.decompress(packed.toByteArray(), 1));
+    }
+
+    @Test(timeout = 10000)
+    public void inflaterSkipsOnlyWhatIsAskedAndEndsOnACutHeader() throws Exception {
+        byte[] data = sample(3000);
+        InflatingStream in = new InflatingStream(new ByteArrayInputStream(BufferCompressor.compress(data, 1)), 1024, 1, true);
+        assertEquals(10, in.skip(10));
+        assertEquals(data[10] & 0xff, in.read());
+        // the name flag is set but the name is cut off: the read ends
+        byte[] cut = {0x1f, (byte) 0x8b, 8, 8, 0, 0, 0, 0, 0, (byte) 255, 'a'};
+        try {
+            BufferCompressor.decompress(cut, 1);
+        } catch (IOException expected) {
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Font;
 
@@ -52,6 +53,38 @@ public class TextRulesTest {
         assertEquals("value 0 a=b", file.getString("key0"));
         assertEquals("value 299 a=b", file.getString("key299"));
         assertEquals(null, file.getString("# comment"));
+    }
+
+    private static PropertyFile load(String text, String encoding) throws Exception {
+        PropertyFile file = new PropertyFile();
+        file.load(new ByteArrayInputStream(text.getBytes("UTF-8")), encoding, false);
+        return file;
+    }
+
+    @Test(timeout = 10000)
+    public void propertyFileLoadsLongLinesSplitCrlfAndMultibyteText() throws Exception {
+        StringBuffer value = new StringBuffer();
+        for (int i = 0; i < 2045; i++) {
+            value.append('v');
+        }
+        // the CR is the last byte of the first read, its LF the first of the next
+        assertEquals("2", load("k=" + value + "\r\nb=2\r\n", null).getString("b"));
+        value.append(value);
+        assertEquals(value.toString(), load("k=" + value + "\nb=2\n", null).getString("k"));
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 300; i++) {
+            text.append("key").append(i).append("=nilai ").append(i).append(" \u00e9\u00fc\n");
+        }
+        assertEquals("nilai 299 \u00e9\u00fc", load(text.toString(), "UTF-8").getString("key299"));
+    }
+
+    @Test
+    public void propertyFileRejectsABlankLine() throws Exception {
+        try {
+            load("a=1\n\nb=2\n", null);
+            assertFalse("blank line accepted", true);
+        } catch (IOException expected) {
+        }
     }
 
     @Test
