@@ -5,6 +5,14 @@ import java.io.IOException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.DefaultBufferedBlockCipher;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Base64;
+
 /**
  * Application-wide helpers: the coding of the HTTP body, password encoding, the reply log kept in
  * the AppConfig.responseStoreName store, and wiping the stored session.
@@ -35,10 +43,10 @@ public class AppState {
 	}
 
 	private static byte[] crypt(boolean encrypt, byte[] data) {
-		BlockCipherWrapper cipher = new BlockCipherWrapper(new FeedbackCipher(new BlockCipher(), 8));
-		cipher.init(encrypt, new ByteCopy(padString(bodyKey, 'e', 16).getBytes()));
+		BufferedBlockCipher cipher = new DefaultBufferedBlockCipher(CFBBlockCipher.newInstance(AESEngine.newInstance(), 8));
+		cipher.init(encrypt, new KeyParameter(padString(bodyKey, 'e', 16).getBytes()));
 		byte[] out = new byte[data.length];
-		cipher.processBlocks(data, 0, data.length, out, 0);
+		cipher.processBytes(data, 0, data.length, out, 0);
 		return out;
 	}
 
@@ -46,12 +54,12 @@ public class AppState {
 	 * The SHA-256 digest of the text, Base64 encoded.
 	 */
 	public static String encodeText(String text) {
-		Sha256Digest digest = new Sha256Digest();
+		SHA256Digest digest = new SHA256Digest();
 		byte[] bytes = text.getBytes();
 		digest.update(bytes, 0, bytes.length);
-		byte[] out = new byte[digest.getDigestLength()];
-		digest.digest(out, 0);
-		return Base64Codec.encode(out);
+		byte[] out = new byte[digest.getDigestSize()];
+		digest.doFinal(out, 0);
+		return Base64.toBase64String(out);
 	}
 
 	/**

@@ -1,5 +1,16 @@
 package unnamed;
 
+import java.security.SecureRandom;
+
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.DefaultBufferedBlockCipher;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CFBBlockCipher;
+import org.bouncycastle.crypto.modes.CFBModeCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Base64;
+
 public final class CipherUtil {
   
   /**
@@ -24,13 +35,13 @@ public final class CipherUtil {
     }
     
     // Initialize Ciphered
-    ByteCopy cipherKey = new ByteCopy (key.getBytes());
-    BlockCipher aes = new BlockCipher();
-    FeedbackCipher fbc = new FeedbackCipher (aes, 8);
-    BlockCipherWrapper pbc = new BlockCipherWrapper (fbc);
+    KeyParameter cipherKey = new KeyParameter (key.getBytes());
+    BlockCipher aes = AESEngine.newInstance();
+    CFBModeCipher fbc = CFBBlockCipher.newInstance (aes, 8);
+    BufferedBlockCipher pbc = new DefaultBufferedBlockCipher (fbc);
     
     byte[] seed = new byte[16];
-    new SeededRandom ().seedBytes (seed);
+    new SecureRandom ().nextBytes (seed);
 
     // random prefix followed by the message bytes
     byte[] msgBytes = msg.getBytes();
@@ -41,8 +52,8 @@ public final class CipherUtil {
     byte[] dist = new byte[src.length];
 
     pbc.init (true, cipherKey);
-    pbc.processBlocks(src, 0, src.length, dist, 0);    
-    return Base64Codec.encode(dist);
+    pbc.processBytes(src, 0, src.length, dist, 0);    
+    return Base64.toBase64String(dist);
   }
   
   /**
@@ -61,15 +72,15 @@ public final class CipherUtil {
     }
     
     // Initialize Ciphered
-    ByteCopy cipherKey = new ByteCopy (key.getBytes());
-    BlockCipher aes = new BlockCipher();
-    FeedbackCipher fbc = new FeedbackCipher (aes, 8);
-    BlockCipherWrapper pbc = new BlockCipherWrapper (fbc);
+    KeyParameter cipherKey = new KeyParameter (key.getBytes());
+    BlockCipher aes = AESEngine.newInstance();
+    CFBModeCipher fbc = CFBBlockCipher.newInstance (aes, 8);
+    BufferedBlockCipher pbc = new DefaultBufferedBlockCipher (fbc);
 
-    byte[] dist = new byte[Base64Codec.decode (msg).length];
+    byte[] dist = new byte[Base64.decode (msg).length];
 
     pbc.init (false, cipherKey);
-    pbc.processBlocks(Base64Codec.decode (msg), 0, Base64Codec.decode (msg).length, dist, 0);
+    pbc.processBytes(Base64.decode (msg), 0, Base64.decode (msg).length, dist, 0);
     
     // Skip the 16-byte random prefix
     int startIdx = 16;    

@@ -1,18 +1,20 @@
 package unnamed;
 
+import org.bouncycastle.crypto.digests.SHA256Digest;
+
 /**
  * Pseudo-random byte generator built on a digest.
  */
 public class Prng
 {   
     private long counter;
-    private Sha256Digest cipher;
+    private SHA256Digest cipher;
 	private byte[] keyStream;
     
-    public Prng(Sha256Digest digest)
+    public Prng(SHA256Digest digest)
     {
         this.cipher = digest;
-        this.keyStream = new byte[digest.getDigestLength()];
+        this.keyStream = new byte[digest.getDigestSize()];
         this.counter = 1;
     }
 
@@ -80,6 +82,6 @@ public class Prng
 	
 	private void processBlock(byte[] out)
 	{
-	    cipher.digest(out, 0);
+	    cipher.doFinal(out, 0);
 	}
 }
