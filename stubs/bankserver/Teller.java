@@ -11,13 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.BaseRecord;
-import unnamed.BaseRecord2;
+import unnamed.CardRecord;
 import unnamed.ChangePinRecord;
 import unnamed.ContactRecord;
 import unnamed.ExtendedRecord;
+import unnamed.LoginRecord;
 import unnamed.NamedRecord;
 import unnamed.ProfileRecord;
-import unnamed.ProfileRecord2;
 import unnamed.Record;
 import unnamed.ResponseCode;
 import unnamed.TextRecord;
@@ -48,15 +48,15 @@ public class Teller {
     private static final Map<String, Class<?>> RECORDS = new HashMap<String, Class<?>>();
     static {
         RECORDS.put("GetActivationNumberService", BaseRecord.class);
-        RECORDS.put("RegistrationService", ProfileRecord2.class);
-        RECORDS.put("AktivasiShareService", ProfileRecord2.class);
-        RECORDS.put("LoginService", BaseRecord2.class);
+        RECORDS.put("RegistrationService", CardRecord.class);
+        RECORDS.put("AktivasiShareService", CardRecord.class);
+        RECORDS.put("LoginService", LoginRecord.class);
         RECORDS.put("InquirySaldoService", NamedRecord.class);
         RECORDS.put("PinbukService", ProfileRecord.class);
         RECORDS.put("HistoryTransaksiService", Record.class);
         RECORDS.put("ChangePinService", ChangePinRecord.class);
         RECORDS.put("ChangePasswdService", TextRecordEntry.class);
-        RECORDS.put("AddAccountService", ProfileRecord2.class);
+        RECORDS.put("AddAccountService", CardRecord.class);
         RECORDS.put("DeleteAccountService", ExtendedRecord.class);
         RECORDS.put("ChangeAccountService", Record.class);
         RECORDS.put("ChangePhoneService", ContactRecord.class);
@@ -122,11 +122,11 @@ public class Teller {
         if (service.equals("GetActivationNumberService")) {
             return activationNumber(req);
         } else if (service.equals("RegistrationService")) {
-            return register((ProfileRecord2) req, false);
+            return register((CardRecord) req, false);
         } else if (service.equals("AktivasiShareService")) {
-            return register((ProfileRecord2) req, true);
+            return register((CardRecord) req, true);
         } else if (service.equals("LoginService")) {
-            return login((BaseRecord2) req);
+            return login((LoginRecord) req);
         } else if (service.equals("InquirySaldoService")) {
             balance((NamedRecord) req, user);
         } else if (service.equals("PinbukService") && ResponseCode.codeTransferInquiry.equals(code)) {
@@ -140,9 +140,9 @@ public class Teller {
         } else if (service.equals("ChangePasswdService")) {
             changePassword((TextRecordEntry) req, user);
         } else if (service.equals("AddAccountService") && ResponseCode.codeRegistration.equals(code)) {
-            addCard((ProfileRecord2) req, user, false);
+            addCard((CardRecord) req, user, false);
         } else if (service.equals("AddAccountService") && ResponseCode.codeActivation.equals(code)) {
-            addCard((ProfileRecord2) req, user, true);
+            addCard((CardRecord) req, user, true);
         } else if (service.equals("DeleteAccountService")) {
             deleteCard((ExtendedRecord) req, user);
         } else if (service.equals("ChangeAccountService")) {
@@ -236,7 +236,7 @@ public class Teller {
         return key;
     }
 
-    private String register(ProfileRecord2 req, boolean changePin) throws Refused {
+    private String register(CardRecord req, boolean changePin) throws Refused {
         String key = req.getDeviceId();
         if (key == null || !bank.issuedKeys.contains(key))
             throw new Refused("Nomor aktivasi tidak dikenal, silakan ulangi registrasi");
@@ -247,7 +247,7 @@ public class Teller {
             throw new Refused("User ID sudah dipakai");
         if (trim(req.getSubtitle()).length() == 0)
             throw new Refused("Password harus diisi");
-        String phone = trim(req.getExtra2());
+        String phone = trim(req.getPhoneNumber());
         if (phone.length() == 0)
             throw new Refused("Nomor HP harus diisi");
         Card card = freeCard(req.getCardNumber(), req.getPin(), null);
@@ -267,7 +267,7 @@ public class Teller {
         return user.token;
     }
 
-    private String login(BaseRecord2 req) throws Refused {
+    private String login(LoginRecord req) throws Refused {
         User user = bank.users.get(trim(req.getUserId()));
         if (user == null)
             throw new Refused("User ID tidak terdaftar");
@@ -369,7 +369,7 @@ public class Teller {
         user.password = req.getNewPassword();
     }
 
-    private void addCard(ProfileRecord2 req, User user, boolean changePin) throws Refused {
+    private void addCard(CardRecord req, User user, boolean changePin) throws Refused {
         Card card = freeCard(req.getCardNumber(), req.getPin(), user);
         String name = cardName(user, req.getCardName(), null);
         if (changePin)
@@ -451,9 +451,9 @@ public class Teller {
             ((Record) rec).setPin(null);
         if (rec instanceof ChangePinRecord)
             ((ChangePinRecord) rec).setNewPin(null);
-        if (rec instanceof ProfileRecord2) {
-            ((ProfileRecord2) rec).setNewPin(null);
-            ((ProfileRecord2) rec).setSubtitle(null);
+        if (rec instanceof CardRecord) {
+            ((CardRecord) rec).setNewPin(null);
+            ((CardRecord) rec).setSubtitle(null);
         }
         if (rec instanceof TextRecordEntry) {
             ((TextRecordEntry) rec).setOldPassword(null);

@@ -54,7 +54,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			changePinForm,
 			changePasswordForm;
 
-	private InputForm2 inputScreen;
+	private LoginInputForm inputScreen;
 
 	private HttpTransport connector;
 
@@ -64,8 +64,8 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 	private ButtonGrid helpMenu;
 
-	private ProfileRecord2 cardRequest;
-	private BaseRecord2 loginRequest;
+	private CardRecord cardRequest;
+	private LoginRecord loginRequest;
 	private NamedRecord balanceRequest;
 	private ProfileRecord transferRequest;
 	private ChangePinRecord changePinRequest;
@@ -966,7 +966,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	public void showInputScreen(int mode, int target, int maxLength, String label, String value) {
 		screen.actionMode = 1;
 
-		inputScreen = new InputForm2(this, label, value, loginForm, mode, maxLength, target);
+		inputScreen = new LoginInputForm(this, label, value, loginForm, mode, maxLength, target);
 		display.setCurrent(inputScreen);
 	}
 
@@ -1552,13 +1552,13 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		} else {
 			showPleaseWait();
 
-			cardRequest = new ProfileRecord2(ResponseCode.codeRegistration);
+			cardRequest = new CardRecord(ResponseCode.codeRegistration);
 
 			cardRequest.setTitle(registerForm.getItem(0).getText());
 			cardRequest.setSubtitle(AppState.encodeText(registerForm.getItem(1).getText()));
 			cardRequest.setCardNumber(registerForm.getItem(3).getText());
 			cardRequest.setPin(registerForm.getItem(5).getText());
-			cardRequest.setExtra(registerForm.getItem(6).getText());
+			cardRequest.setPhoneNumber(registerForm.getItem(6).getText());
 
 			cardRequest.setCardName(registerForm.getItem(4).getText());
 
@@ -1612,7 +1612,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 			showPleaseWait();
 
-			cardRequest = new ProfileRecord2(ResponseCode.codeActivation);
+			cardRequest = new CardRecord(ResponseCode.codeActivation);
 
 			cardRequest.setTitle(activationForm.getItem(0).getText());
 			cardRequest.setSubtitle(AppState.encodeText(activationForm.getItem(1).getText()));
@@ -1623,7 +1623,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			cardRequest.setPin(activationForm.getItem(5).getText());
 
 			cardRequest.setNewPin(activationForm.getItem(6).getText());
-			cardRequest.setExtra(activationForm.getItem(8).getText());
+			cardRequest.setPhoneNumber(activationForm.getItem(8).getText());
 
 			cardRequest.setCreatedAt(System.currentTimeMillis());
 			cardRequest.setDeviceId(AppConfig.getApplicationKey());
@@ -1655,7 +1655,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 			showPleaseWait();
 
-			loginRequest = new BaseRecord2();
+			loginRequest = new LoginRecord();
 			loginRequest.setUserId(loginForm.getUserId());
 			loginRequest.setPassword(AppState.encodeText(loginForm.getPassword()));
 			loginRequest.setCreatedAt(System.currentTimeMillis());
@@ -1907,7 +1907,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		} else {
 			showPleaseWait();
 
-			cardRequest = new ProfileRecord2();
+			cardRequest = new CardRecord();
 			cardRequest.setUserId(loginRequest.getUserId());
 			cardRequest.setSessionTitle(session.getTitle());
 
@@ -1957,7 +1957,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 			showPleaseWait();
 
-			cardRequest = new ProfileRecord2(ResponseCode.codeRegistration);
+			cardRequest = new CardRecord(ResponseCode.codeRegistration);
 			cardRequest.setCardNumber(addCardForm.getItem(0).getText());
 			cardRequest.setCardName(addCardForm.getItem(1).getText());
 			cardRequest.setPin(addCardForm.getItem(2).getText());
@@ -2340,7 +2340,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 								cardNames[i] = element;
 							}
 
-						} catch (AppException2 e) {
+						} catch (DataFormatException e) {
 							screen.showMessage(e.getMessage(), 2);
 						}
 
@@ -2384,7 +2384,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 								cardNames[i] = element;
 							}
 
-						} catch (AppException2 e) {
+						} catch (DataFormatException e) {
 							screen.showMessage(e.getMessage(), 2);
 						}
 
@@ -2476,7 +2476,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 							cardNames[i] = element;
 						}
 
-					} catch (AppException2 e) {
+					} catch (DataFormatException e) {
 						screen.showMessage(e.getMessage(), 2);
 					}
 

@@ -9,9 +9,9 @@ import java.util.Vector;
 public class LogBuffer {
 	private Vector lines = new Vector();
 
-	public LogBuffer(String text) throws AppException2 {
+	public LogBuffer(String text) throws DataFormatException {
 		if (text == null)
-			throw new AppException2("no data");
+			throw new DataFormatException("no data");
 		int start = 0;
 		while (start < text.length()) {
 			int end = text.indexOf('\n', start);
@@ -31,7 +31,7 @@ public class LogBuffer {
 		return lines.elementAt(i);
 	}
 
-	public ResponseMap getEntry(int i) throws AppException2 {
+	public ResponseMap getEntry(int i) throws DataFormatException {
 		return new ResponseMap((String) lines.elementAt(i));
 	}
 }

@@ -61,9 +61,9 @@ public class Record extends BaseRecord {
         ByteArrayOutputStream encodedKey = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(encodedKey);
         out.write(super.toBytes());
-        // Only ProfileRecord2 instances store the key encrypted; any other record writes it as
+        // Only CardRecord instances store the key encrypted; any other record writes it as
         // plain text. readFrom must make the same choice.
-        if (this instanceof ProfileRecord2) {
+        if (this instanceof CardRecord) {
             if (key != null) {
                 out.writeUTF(CipherUtil.encrypt(AppConfig.getEncodedKey(), key));
             } else {
@@ -95,7 +95,7 @@ public class Record extends BaseRecord {
         super.readFrom(in);
         try {
             String encrypted;
-            if (this instanceof ProfileRecord2) {
+            if (this instanceof CardRecord) {
                 encrypted = in.readUTF();
                 // An empty or blank field leaves the field unchanged instead of setting it to
                 // null.

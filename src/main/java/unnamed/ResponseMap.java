@@ -8,9 +8,9 @@ import java.util.Hashtable;
 public class ResponseMap {
 	private Hashtable fields = new Hashtable();
 
-	public ResponseMap(String text) throws AppException2 {
+	public ResponseMap(String text) throws DataFormatException {
 		if (text == null)
-			throw new AppException2("no data");
+			throw new DataFormatException("no data");
 		int start = 0;
 		while (start < text.length()) {
 			int end = text.indexOf(';', start);
@@ -20,7 +20,7 @@ public class ResponseMap {
 			int sep = pair.indexOf('=');
 			if (sep < 0) {
 				if (pair.trim().length() > 0)
-					throw new AppException2("no = separator: " + pair);
+					throw new DataFormatException("no = separator: " + pair);
 			} else {
 				fields.put(pair.substring(0, sep).trim(), pair.substring(sep + 1));
 			}

@@ -132,12 +132,12 @@ public class TextRulesTest {
         try {
             new ResponseMap("field_1");
             assertFalse("no separator accepted", true);
-        } catch (AppException2 expected) {
+        } catch (DataFormatException expected) {
         }
         try {
             new LogBuffer(null);
             assertFalse("null list accepted", true);
-        } catch (AppException2 expected) {
+        } catch (DataFormatException expected) {
         }
     }
 }

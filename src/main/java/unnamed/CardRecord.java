@@ -7,22 +7,22 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
-public class ProfileRecord2 extends Record {
+public class CardRecord extends Record {
     private String title;
     private String subtitle;
     private String secret;
     private String extra;
-    private String note3;
+    private String note;
     private String newPin;
     private String cardList;
     private String sessionName;
     private String sessionCode;
     private String sessionNumber;
 
-    public ProfileRecord2() {}
+    public CardRecord() {}
 
-    public ProfileRecord2(String string) {
-        super.setCode(string);
+    public CardRecord(String code) {
+        super.setCode(code);
     }
 
     public void setTitle(String data) {
@@ -45,20 +45,20 @@ public class ProfileRecord2 extends Record {
         this.secret = data;
     }
 
-    public void setNote(String note3) {
-        this.note3 = note3;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public String getNote() {
-        return this.note3;
+        return this.note;
     }
 
-    public String getExtra2() {
+    public String getPhoneNumber() {
         return this.extra;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setPhoneNumber(String phoneNumber) {
+        this.extra = phoneNumber;
     }
 
     public void setNewPin(String newPin) {
@@ -103,7 +103,7 @@ public class ProfileRecord2 extends Record {
     }
 
     /**
-     * Layout is the base record bytes, then the encrypted secret, title, subtitle, note3 and
+     * Layout is the base record bytes, then the encrypted secret, title, subtitle, note and
      * extra, in the order fromBytes reads them. Null fields are written as empty strings, so they
      * come back as "" rather than null.
      */
@@ -127,7 +127,7 @@ public class ProfileRecord2 extends Record {
         dataStream.writeUTF(
             this.subtitle == null ? "" : this.subtitle);
         dataStream.writeUTF(
-            this.note3 == null ? "" : this.note3);
+            this.note == null ? "" : this.note);
         dataStream.writeUTF(
             this.extra == null ? "" : this.extra);
         dataStream.writeUTF(
@@ -169,7 +169,7 @@ public class ProfileRecord2 extends Record {
 
             this.title = dataStream.readUTF();
             this.subtitle = dataStream.readUTF();
-            this.note3 = dataStream.readUTF();
+            this.note = dataStream.readUTF();
             this.extra = dataStream.readUTF();
             this.newPin = dataStream.readUTF();
             this.cardList = dataStream.readUTF();

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.TextField;
  * Native input screen for a login field: mode 0 is plain text, 1 a password. OK puts the text
  * into the login screen's field target; Cancel keeps the old value.
  */
-public class InputForm2 extends Form implements CommandListener {
+public class LoginInputForm extends Form implements CommandListener {
 	private Command okCommand, cancelCommand;
 	private WidgetListener parent;
 	private LoginScreen loginScreen;
 	private TextField input;
 	private int target;
 
-	public InputForm2(WidgetListener parent, String title, String value,
+	public LoginInputForm(WidgetListener parent, String title, String value,
 			LoginScreen loginScreen, int mode, int maxLength, int target) {
 		super(title);
 		this.parent = parent;

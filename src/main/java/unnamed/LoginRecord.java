@@ -8,9 +8,10 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Extended record with key-value pair fields.
+ * Login request and its reply: key-value pair fields, the reply log, and the customer name and
+ * cards the reply carries.
  */
-public class BaseRecord2 extends BaseRecord {
+public class LoginRecord extends BaseRecord {
 	private String key;
 	private String value;
 	private String storedKey;

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class AppException2 extends Exception {
+public class DataFormatException extends Exception {
     private Throwable cause;
     
-    public AppException2(String message) {
+    public DataFormatException(String message) {
         super(message);
     }
 
-    public AppException2 (Throwable throwable) {
+    public DataFormatException (Throwable throwable) {
        super(throwable.getMessage());
        this.cause = throwable; 
     }
