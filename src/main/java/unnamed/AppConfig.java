@@ -6,20 +6,20 @@ public class AppConfig {
 	private static PropertyFile conf;
 	private static String lang;
 
-	public static int retryCount = 0;
+	public static int theme = 0;
 	public static String defaultLanguage = "in";
-	public static int timeoutSeconds = 5;
-	public static int statusOk = 0;
+	public static int timeoutMinutes = 5;
+	public static int colorBlack = 0;
 	public static int colorWhite = 0xffffff;
 	public static int colorGray = 0x808080;
-	public static int colorLightBlue = 0xefefef;
+	public static int colorLightGray = 0xefefef;
 	public static int colorSteel = 0x949694;
 	public static int colorRed = 0xff0000;
 	public static int colorPale = 0xd5dddd;
 	public static int colorSoft = 0xd8d8d8;
-	public static int colorTeal = 0x4169e1;
-	public static int colorSand = 0xac6993;
-	public static int colorOlive = 0x660066;
+	public static int colorRoyalBlue = 0x4169e1;
+	public static int colorMauve = 0xac6993;
+	public static int colorPurple = 0x660066;
 
 	public static Font fontSmall;
 	public static Font fontRegular;

@@ -210,10 +210,10 @@ public class AppStatus extends FullCanvas implements Runnable {
     private long startTime;
     
     protected void paint(Graphics g) {
-        // The limit is timeoutSeconds × 60 000 ms, so 5 gives 300 000 ms; a value of 0 or less
+        // The limit is timeoutMinutes × 60 000 ms, so 5 gives 300 000 ms; a value of 0 or less
         // disables it. Every paint that doesn't time out resets the clock, so each repaint counts
         // as activity.
-        if( !timedOut && AppConfig.timeoutSeconds>0 && message == null && System.currentTimeMillis()-lastActivityTime >= AppConfig.timeoutSeconds*60*1000 ) {
+        if( !timedOut && AppConfig.timeoutMinutes>0 && message == null && System.currentTimeMillis()-lastActivityTime >= AppConfig.timeoutMinutes*60*1000 ) {
             timedOut = true;
             // State 6 with the current screen as pending. showMessage repaints, and the message
             // then shows Quit/Login labels because timedOut is set.
@@ -282,7 +282,7 @@ public class AppStatus extends FullCanvas implements Runnable {
         int y = statusBarHeight + scrollPos;
         g.setColor(AppConfig.colorWhite);
         g.fillRect(x, 0, scrollbarWidth / 2, screenHeight);
-        g.setColor(AppConfig.colorOlive);
+        g.setColor(AppConfig.colorPurple);
         g.fillRect(x, y, scrollbarWidth / 2, cursorHeight + 1);
     }
 
@@ -462,8 +462,8 @@ public class AppStatus extends FullCanvas implements Runnable {
     }
 
     private void drawBottomBar(Graphics g) {
-        g.setColor(AppConfig.colorOlive);
-    	// Also paints the header at the top: an olive band, the left logo, the right logo only on
+        g.setColor(AppConfig.colorPurple);
+    	// Also paints the header at the top: a purple band, the left logo, the right logo only on
     	// screens at least 200 px wide, and the curve stretched beneath them.
     	g.fillRect(0, -2, screenWidth+2, Assets.headerLogoInd.getHeight()+10);
     	Image img = Assets.headerLogoInd;
@@ -480,7 +480,7 @@ public class AppStatus extends FullCanvas implements Runnable {
     
         // Reset so the bottom bar is drawn whatever clip the screen's paint left.
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setColor(AppConfig.colorOlive);
+        g.setColor(AppConfig.colorPurple);
         g.fillRoundRect(0, screenHeight - bottomBarHeight,
             screenWidth, bottomBarHeight, cornerRadius, cornerRadius);
         // Fills below the top corner radius to square off the rounded bottom corners, so only the
@@ -532,17 +532,17 @@ public class AppStatus extends FullCanvas implements Runnable {
                 (smallFont.getHeight()+4)*menuItems.size()-5;
 		g.setColor(AppConfig.colorWhite);
 		g.fillRect(x-1, cy ,mh+1,(smallFont.getHeight()+4)*menuItems.size()+2);
-		g.setColor(AppConfig.colorOlive);
+		g.setColor(AppConfig.colorPurple);
 		g.drawRect(x-1, cy ,mh+1,(smallFont.getHeight()+4)*menuItems.size()+2);
 		// i counts down, so the drawn index size − i runs 0 to size − 1 from top to bottom; the
 		// row equal to selectedIndex is highlighted.
 		for(int i=menuItems.size(); i>0; i--) {
 		    if(menuItems.size()-i == selectedIndex) {
-                g.setColor(AppConfig.colorOlive);
+                g.setColor(AppConfig.colorPurple);
                 g.fillRect(x+2, cy+3, mh-4, smallFont.getHeight());
                 g.setColor(AppConfig.colorWhite);
             } else {
-                g.setColor(AppConfig.statusOk);
+                g.setColor(AppConfig.colorBlack);
             }
             g.drawString(menuItems.elementAt(menuItems.size()-i).toString(), x+4, cy+3, Graphics.LEFT|Graphics.TOP);
 			cy+=smallFont.getHeight()+4;
@@ -561,7 +561,7 @@ public class AppStatus extends FullCanvas implements Runnable {
                 + 4 + mediumFontHeight;
             int count2 = h;
 
-            g.setColor(AppConfig.colorOlive);
+            g.setColor(AppConfig.colorPurple);
             // Calculate the border box size
             maxLen = 0;
             for (int n = 0; n < lines.length; n++) {
@@ -595,7 +595,7 @@ public class AppStatus extends FullCanvas implements Runnable {
             if (state == 2) {
                 g.setColor(AppConfig.colorRed);
             } else {
-                g.setColor(AppConfig.statusOk);
+                g.setColor(AppConfig.colorBlack);
             }
 
             // Draw the wrapped text in the middle of the screen
@@ -646,7 +646,7 @@ public class AppStatus extends FullCanvas implements Runnable {
                 g.setColor(AppConfig.colorRed);
 
             } else {
-                g.setColor(AppConfig.statusOk);
+                g.setColor(AppConfig.colorBlack);
             }
 
             g.setFont(mediumFont);
@@ -675,12 +675,12 @@ public class AppStatus extends FullCanvas implements Runnable {
 
     /**
      * Nine dots 10 px apart, starting 45 px left of centre; the dot whose index equals animFrame
-     * is olive.
+     * is purple.
      */
     private void drawProgress(Graphics g) {
         // Draws busy dots
         final int y = statusBarHeight + contentHeight / 2 - mediumFontHeight / 2;
-        g.setColor(AppConfig.statusOk);
+        g.setColor(AppConfig.colorBlack);
         g.setFont(mediumFont);
         int x0 = screenWidth / 2 - 45;
         if (titleText != null) {
@@ -690,7 +690,7 @@ public class AppStatus extends FullCanvas implements Runnable {
             g.setColor(AppConfig.colorGray);
             g.fillRoundRect(x0, y + mediumFontHeight, 8, 8, 5, 3);
             if (animFrame == xi) {
-                g.setColor(AppConfig.colorOlive);
+                g.setColor(AppConfig.colorPurple);
             } else {
                 g.setColor(AppConfig.colorWhite);
             }

@@ -353,32 +353,32 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		if (notice != null && !notice.trim().equals(""))
 			transferConfirmForm.addItem(new FormItem(notice, AppConfig.colorRed, 0, false));
 
-		transferConfirmForm.addItem(new FormItem(AppConfig.getLabelDefault("menu.card_origin", false) + ":", AppConfig.statusOk,
+		transferConfirmForm.addItem(new FormItem(AppConfig.getLabelDefault("menu.card_origin", false) + ":", AppConfig.colorBlack,
 				0, true));
 
-		transferConfirmForm.addItem(new FormItem(cardOrigin, AppConfig.statusOk, 0, false));
+		transferConfirmForm.addItem(new FormItem(cardOrigin, AppConfig.colorBlack, 0, false));
 
 		transferConfirmForm.addItem(new FormItem(AppConfig.getLabelDefault("menu.account_dest", false) + ":",
-				AppConfig.statusOk, 0, true));
+				AppConfig.colorBlack, 0, true));
 
 		transferConfirmForm
-				.addItem(new FormItem(Ui.formatAccount(accountDest), AppConfig.statusOk, 0, false));
+				.addItem(new FormItem(Ui.formatAccount(accountDest), AppConfig.colorBlack, 0, false));
 		transferConfirmForm.addItem(new FormItem(AppConfig.getLabelDefault("menu.receiver_name", false) + ":",
-				AppConfig.statusOk, 0, true));
+				AppConfig.colorBlack, 0, true));
 
-		transferConfirmForm.addItem(new FormItem(receiverName, AppConfig.statusOk, 0, false));
+		transferConfirmForm.addItem(new FormItem(receiverName, AppConfig.colorBlack, 0, false));
 
-		transferConfirmForm.addItem(new FormItem(AppConfig.getLabelDefault("menu.amount", false) + ":", AppConfig.statusOk,
+		transferConfirmForm.addItem(new FormItem(AppConfig.getLabelDefault("menu.amount", false) + ":", AppConfig.colorBlack,
 				0, true));
-		transferConfirmForm.addItem(new FormItem("Rp. " + Ui.formatAmount(amount), AppConfig.statusOk, 0, false));
+		transferConfirmForm.addItem(new FormItem("Rp. " + Ui.formatAmount(amount), AppConfig.colorBlack, 0, false));
 
 		if (news != null && !news.trim().equals("")) {
 			transferConfirmForm.addItem(new FormItem(AppConfig.getLabel("item.pinbuk_news", "Berita", false) + ":",
-					AppConfig.statusOk, 0, true));
-			transferConfirmForm.addItem(new FormItem(news, AppConfig.statusOk, 0, false));
+					AppConfig.colorBlack, 0, true));
+			transferConfirmForm.addItem(new FormItem(news, AppConfig.colorBlack, 0, false));
 		}
 
-		transferConfirmForm.addItem(new FormItem(" ", AppConfig.statusOk, 0x06, false));
+		transferConfirmForm.addItem(new FormItem(" ", AppConfig.colorBlack, 0x06, false));
 		transferConfirmForm.addCommand(AppConfig.labelCancel, -101);
 		transferConfirmForm.addCommand(AppConfig.labelNext, 101);
 		transferConfirmForm.setListener(this);
@@ -450,7 +450,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				productListMenu.addCommand(AppConfig.labelSelect, 101);
 			} else {
 				productListMenu.addItem(
-						new FormItem(AppConfig.getLabelDefault("msg.product.not_found", false), AppConfig.statusOk, 0, false));
+						new FormItem(AppConfig.getLabelDefault("msg.product.not_found", false), AppConfig.colorBlack, 0, false));
 			}
 
 			productListMenu.addCommand(AppConfig.labelBack, -101);
@@ -474,8 +474,8 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			ResponseMap productInfo = (ResponseMap) cache.get(new StringBuffer().append("productdetail_").append(productId).toString());
 
 			productDetailForm = new ItemListScreen();
-			productDetailForm.addItem(new FormItem(productInfo.getField("nm_produk"), AppConfig.statusOk, 0x06, false));
-			productDetailForm.addItem(new FormItem(productInfo.getField("description"), AppConfig.statusOk, 0, false));
+			productDetailForm.addItem(new FormItem(productInfo.getField("nm_produk"), AppConfig.colorBlack, 0x06, false));
+			productDetailForm.addItem(new FormItem(productInfo.getField("description"), AppConfig.colorBlack, 0, false));
 			productDetailForm.addCommand(AppConfig.labelMenu, 101);
 			productDetailForm.addCommand(AppConfig.labelBack, -101);
 			productDetailForm.setListener(this);
@@ -598,14 +598,14 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	public void showBalanceResult(String balance, String currency, String extra) {
 		balanceResultForm = new ItemListScreen();
 		balanceResultForm.addItem(new FormItem(AppConfig.getLabel("item.balance_amount", "Account Balance Amount", true),
-				AppConfig.statusOk, 0x06, false));
+				AppConfig.colorBlack, 0x06, false));
 
 		balanceResultForm.addItem(new FormItem(currency + " " + Ui.formatAmount(balance),
-				AppConfig.statusOk, 0x06, false));
-		balanceResultForm.addItem(new FormItem(" ", AppConfig.statusOk, 0x06, false));
+				AppConfig.colorBlack, 0x06, false));
+		balanceResultForm.addItem(new FormItem(" ", AppConfig.colorBlack, 0x06, false));
 
 		if (extra != null) {
-			balanceResultForm.addItem(new FormItem(extra, AppConfig.statusOk, 0x06, false));
+			balanceResultForm.addItem(new FormItem(extra, AppConfig.colorBlack, 0x06, false));
 		}
 
 		balanceResultForm.addCommand(AppConfig.labelBack, -101);
@@ -636,7 +636,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 	/**
 	 * Rebuilt on every show so the labels carry the current values. The font reads Normal when
-	 * AppConfig.retryCount is 0, and that same value is saved as the first setting field when
+	 * AppConfig.theme is 0, and that same value is saved as the first setting field when
 	 * timeout or language change.
 	 */
 	public void showSettings() {
@@ -645,11 +645,11 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 		settingsMenu.addItem(new FormItem(
 				AppConfig.getLabel("item.change_font", "Font", false) +
-						" (" + (AppConfig.retryCount == 0 ? "Normal" : "Large") + ")",
+						" (" + (AppConfig.theme == 0 ? "Normal" : "Large") + ")",
 				true));
 
 		settingsMenu.addItem(new FormItem(
-				"Timeout (" + (AppConfig.timeoutSeconds == 0 ? "None" : AppConfig.timeoutSeconds + " mnt") + ")",
+				"Timeout (" + (AppConfig.timeoutMinutes == 0 ? "None" : AppConfig.timeoutMinutes + " mnt") + ")",
 				true));
 
 		settingsMenu
@@ -667,7 +667,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 	/**
 	 * Item order must match the switch in onEvent that turns the index into
-	 * AppConfig.timeoutSeconds.
+	 * AppConfig.timeoutMinutes.
 	 */
 	public void showTimeoutMenu() {
 		if (timeoutMenu == null) {
@@ -841,7 +841,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		unregisterForm.setHeader(AppConfig.getLabelDefault("title.unregister_mbanking", false));
 
 		unregisterForm.addItem(new FormItem(AppConfig.getLabelDefault("item.your_userid", false) +
-				":" + loginRequest.getUserId(), AppConfig.statusOk, 0, true));
+				":" + loginRequest.getUserId(), AppConfig.colorBlack, 0, true));
 		unregisterForm.addItem(
 				new FormItem(AppConfig.getLabelDefault("item.your_password", false) + ":", "", 2, 16, -5, true));
 		unregisterForm.addCommand(AppConfig.labelNext, 101);
@@ -855,7 +855,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		unregisterConfirmForm = new ItemListScreen();
 
 		unregisterConfirmForm.addItem(new FormItem(
-				AppConfig.getLabelDefault("title.unregister_mbanking", false) + "?", AppConfig.statusOk, 6, false));
+				AppConfig.getLabelDefault("title.unregister_mbanking", false) + "?", AppConfig.colorBlack, 6, false));
 
 		unregisterConfirmForm.addCommand(AppConfig.labelNext, 101);
 		unregisterConfirmForm.addCommand(AppConfig.labelBack, -101);
@@ -976,7 +976,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	public void showLoginExceeded() {
 		loginExceededForm = new ItemListScreen();
 		loginExceededForm.addItem(
-				new FormItem(AppConfig.getLabelDefault("title.login.exceeded", false), AppConfig.statusOk, 6, false));
+				new FormItem(AppConfig.getLabelDefault("title.login.exceeded", false), AppConfig.colorBlack, 6, false));
 		loginExceededForm.addCommand(AppConfig.labelOk, -101);
 		loginExceededForm.setListener(this);
 
@@ -991,7 +991,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			welcomeForm = new ItemListScreen();
 
 			welcomeForm.setLabel("WelcomeScreen");
-			welcomeForm.addItem(new FormItem(loginRequest.getMessage(), AppConfig.statusOk, 0, false));
+			welcomeForm.addItem(new FormItem(loginRequest.getMessage(), AppConfig.colorBlack, 0, false));
 			welcomeForm.addCommand(AppConfig.labelOk, 101);
 			welcomeForm.setListener(this);
 
@@ -1017,7 +1017,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					.append("\n");
 		buffer.append("Status: ").append(AppConfig.getLabelDefault("msg.success", false));
 
-		pinbukMessageForm.addItem(new FormItem(buffer.toString(), AppConfig.statusOk, 6, false));
+		pinbukMessageForm.addItem(new FormItem(buffer.toString(), AppConfig.colorBlack, 6, false));
 		pinbukMessageForm.addCommand("Send SMS", -101);
 		pinbukMessageForm.addCommand(AppConfig.labelOk, 101);
 		pinbukMessageForm.setListener(this);
@@ -1284,24 +1284,24 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					// Index to value: 0→0, 1→5, 2→10, 3→15. Any other index falls back to 5.
 					switch (timeoutMenu.getSelectedIndex()) {
 						case 0:
-							AppConfig.timeoutSeconds = 0;
+							AppConfig.timeoutMinutes = 0;
 							break;
 						case 1:
-							AppConfig.timeoutSeconds = 5;
+							AppConfig.timeoutMinutes = 5;
 							break;
 						case 2:
-							AppConfig.timeoutSeconds = 10;
+							AppConfig.timeoutMinutes = 10;
 							break;
 						case 3:
-							AppConfig.timeoutSeconds = 15;
+							AppConfig.timeoutMinutes = 15;
 							break;
 						default:
-							AppConfig.timeoutSeconds = 5;
+							AppConfig.timeoutMinutes = 5;
 					}
 
 					// The setting is saved first, then reloaded so the globals match the store,
 					// then the settings screen is rebuilt to show the new value in its label.
-					SettingRecord.save(AppConfig.retryCount, AppConfig.defaultLanguage, AppConfig.timeoutSeconds);
+					SettingRecord.save(AppConfig.theme, AppConfig.defaultLanguage, AppConfig.timeoutMinutes);
 
 					loadSettings();
 
@@ -1315,7 +1315,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 					// The font index is saved as the first setting field; 0 is Normal and 1 is
 					// Large.
-					SettingRecord.save(fontMenu.getSelectedIndex(), AppConfig.defaultLanguage, AppConfig.timeoutSeconds);
+					SettingRecord.save(fontMenu.getSelectedIndex(), AppConfig.defaultLanguage, AppConfig.timeoutMinutes);
 
 					loadSettings();
 					Ui.setTheme(fontMenu.getSelectedIndex());
@@ -1344,7 +1344,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 					// loadSettings must run before loadLabels so labels load for the language just
 					// saved. clearForms makes cached menus rebuild in that language.
-					SettingRecord.save(AppConfig.retryCount, AppConfig.defaultLanguage, AppConfig.timeoutSeconds);
+					SettingRecord.save(AppConfig.theme, AppConfig.defaultLanguage, AppConfig.timeoutMinutes);
 
 					loadSettings();
 					AppConfig.loadLabels();
@@ -2699,7 +2699,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					kursForm = new ItemListScreen();
 					kursForm.addCommand(AppConfig.labelMenu, 101);
 					kursForm.addCommand(AppConfig.labelBack, -101);
-					kursForm.addItem(new FormItem(AppConfig.getLabelWithColon("menu.kurs"), AppConfig.statusOk, 6, false));
+					kursForm.addItem(new FormItem(AppConfig.getLabelWithColon("menu.kurs"), AppConfig.colorBlack, 6, false));
 
 					try {
 
@@ -2711,12 +2711,12 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 						for (int i = 0; i < list.size(); i++) {
 							ResponseMap rate = new ResponseMap(list.get(i).toString());
 							kursForm.addItem(new FormItem("Currency: " + rate.getField("kd_currency"),
-									AppConfig.statusOk, 0, true));
+									AppConfig.colorBlack, 0, true));
 							kursForm.addItem(new FormItem(AppConfig.getLabelDefault("item.kurs_sell", false) + ": " +
-									rate.getField("kurs_jual"), AppConfig.statusOk, 0, false));
+									rate.getField("kurs_jual"), AppConfig.colorBlack, 0, false));
 							kursForm.addItem(new FormItem(AppConfig.getLabelDefault("item.kurs_buy", false) + ": " +
-									rate.getField("kurs_beli"), AppConfig.statusOk, 0, false));
-							kursForm.addItem(new FormItem(" ", AppConfig.statusOk, 0, false));
+									rate.getField("kurs_beli"), AppConfig.colorBlack, 0, false));
+							kursForm.addItem(new FormItem(" ", AppConfig.colorBlack, 0, false));
 						}
 
 					} catch (Exception e) {
@@ -2894,7 +2894,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					transactionResultForm.addCommand(AppConfig.labelBack, -101);
 
 					transactionResultForm.addItem(new FormItem(
-					AppConfig.getLabelDefault("menu.transaction_history", false), AppConfig.statusOk, 6, false));
+					AppConfig.getLabelDefault("menu.transaction_history", false), AppConfig.colorBlack, 6, false));
 
 					try {
 						LogBuffer rows = new LogBuffer(historyRequest.getMessage());
@@ -2917,12 +2917,12 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 									// from 1, matching i.
 									if (resMap1.getField("field_1").toLowerCase().indexOf("tidak ada data") >= 0) {
 										transactionResultForm.addItem(new FormItem(
-												resMap.getField("field_1") + " " + resMap1.getField("field_1"), AppConfig.statusOk,
+												resMap.getField("field_1") + " " + resMap1.getField("field_1"), AppConfig.colorBlack,
 												6, false));
 									} else {
 										transactionResultForm.addItem(new FormItem(
 																						resMap.getField("field_1") + " " + resMap1.getField("field_1"),
-																						AppConfig.statusOk, 0x0,
+																						AppConfig.colorBlack, 0x0,
 																						false, true, i + "."));
 									}
 								}
@@ -2930,38 +2930,38 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 								if (resMap.getField("field_2").trim().length() > 0
 										|| resMap1.getField("field_2").trim().length() > 0) {
 									transactionResultForm.addItem(new FormItem(
-											resMap.getField("field_2") + " " + resMap1.getField("field_2"), AppConfig.statusOk, 0,
+											resMap.getField("field_2") + " " + resMap1.getField("field_2"), AppConfig.colorBlack, 0,
 											false));
 								}
 
 								if (resMap.getField("field_3").trim().length() > 0
 										|| resMap1.getField("field_3").trim().length() > 0) {
 									transactionResultForm.addItem(new FormItem(
-											resMap.getField("field_3") + " " + resMap1.getField("field_3"), AppConfig.statusOk, 0,
+											resMap.getField("field_3") + " " + resMap1.getField("field_3"), AppConfig.colorBlack, 0,
 											false));
 								}
 
 								if (resMap.getField("field_4").trim().length() > 0
 										|| resMap1.getField("field_4").trim().length() > 0) {
 									transactionResultForm.addItem(new FormItem(
-											resMap.getField("field_4") + " " + resMap1.getField("field_4"), AppConfig.statusOk, 0,
+											resMap.getField("field_4") + " " + resMap1.getField("field_4"), AppConfig.colorBlack, 0,
 											false));
 								}
 
 								if (resMap.getField("field_5").trim().length() > 0
 										|| resMap1.getField("field_5").trim().length() > 0) {
 									transactionResultForm.addItem(new FormItem(
-											resMap.getField("field_5") + " " + resMap1.getField("field_5"), AppConfig.statusOk, 0,
+											resMap.getField("field_5") + " " + resMap1.getField("field_5"), AppConfig.colorBlack, 0,
 											false));
 								}
 
-								transactionResultForm.addItem(new FormItem(" ", AppConfig.statusOk, 0, false));
+								transactionResultForm.addItem(new FormItem(" ", AppConfig.colorBlack, 0, false));
 
 							}
 
 						} else {
 							transactionResultForm.addItem(new FormItem(AppConfig.getLabelDefault("msg.not_found", false),
-																							AppConfig.statusOk, 0, false));
+																							AppConfig.colorBlack, 0, false));
 						}
 
 					} catch (Exception e) {
@@ -3073,7 +3073,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 			// timeout
 			int iTimeout = Integer.parseInt(settings.getMode());
-			AppConfig.timeoutSeconds = iTimeout;
+			AppConfig.timeoutMinutes = iTimeout;
 
 			if (AppConfig.defaultLanguage == null ||
 					(!AppConfig.defaultLanguage.equals("in") && !AppConfig.defaultLanguage.equals("en"))) {

@@ -9,7 +9,7 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.statusOk;
+    fontId = AppConfig.colorBlack;
     autoSize = true;
     selected = false;
     type = 0;
@@ -28,7 +28,7 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.statusOk;
+    fontId = AppConfig.colorBlack;
     autoSize = true;
     selected = false;
     type = 0;
@@ -52,7 +52,7 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.statusOk;
+    fontId = AppConfig.colorBlack;
     autoSize = true;
     selected = false;
     type = 0;
@@ -78,7 +78,7 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.statusOk;
+    fontId = AppConfig.colorBlack;
     autoSize = true;
     selected = false;
     type = 0;
@@ -104,7 +104,7 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.statusOk;
+    fontId = AppConfig.colorBlack;
     autoSize = true;
     selected = false;
     type = 0;
@@ -132,7 +132,7 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.statusOk;
+    fontId = AppConfig.colorBlack;
     autoSize = true;
     selected = false;
     type = 0;
@@ -158,7 +158,7 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.statusOk;
+    fontId = AppConfig.colorBlack;
     autoSize = true;
     selected = false;
     type = 0;

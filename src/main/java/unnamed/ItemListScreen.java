@@ -106,7 +106,7 @@ public class ItemListScreen extends PaintedWidget {
         scrollLimit      = 0;
         scrollPos        = 0;
         spacing          = 0;
-        focusColor       = AppConfig.colorOlive;
+        focusColor       = AppConfig.colorPurple;
         // Step between masked characters, and the unit for the 20-character masked box.
         maskCharWidth    = AppConfig.fontRegular.stringWidth("*");
         focusY           = 0;
@@ -556,7 +556,7 @@ public class ItemListScreen extends PaintedWidget {
 
         if (header != null && !header.trim().equals("")) {
             g.setFont(AppStatus.smallFont);
-            g.setColor(AppConfig.statusOk);
+            g.setColor(AppConfig.colorBlack);
             String[] hdrLines = Ui.wrapText(AppConfig.fontRegular, header, AppStatus.maxTextWidth, header.length());
             int rows = hdrLines.length;
             for (int i = rows; i > 0; i--) {
@@ -600,11 +600,11 @@ public class ItemListScreen extends PaintedWidget {
                     if (getSelectedIndex() == idx) {
                         // highlight bar behind every line of the selected item
                         int yy = lineDrawY;
-                        g.setColor(AppConfig.colorOlive);
+                        g.setColor(AppConfig.colorPurple);
                         for (int i = 0; i < lines; i++) {
                             g.setColor(16756224);
                             g.fillRoundRect(marginX - 3, yy - 1, AppStatus.screenWidth - marginX - 3, lineHeight + 2, 3, 3);
-                            g.setColor(AppConfig.colorOlive);
+                            g.setColor(AppConfig.colorPurple);
                             g.fillRoundRect(marginX - 2, yy, AppStatus.screenWidth - marginX - 2, lineHeight, 3, 3);
                             yy += lineHeight;
                         }
@@ -670,7 +670,7 @@ public class ItemListScreen extends PaintedWidget {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
-                    g.setColor(AppConfig.statusOk);
+                    g.setColor(AppConfig.colorBlack);
                     g.drawString(item.getName(), marginX, listY + 3, Graphics.TOP | Graphics.LEFT);
                     listY += lineHeight + 4;
                     g.setColor(AppConfig.colorWhite);
@@ -678,7 +678,7 @@ public class ItemListScreen extends PaintedWidget {
                     g.setColor(AppConfig.colorSoft);
                     g.drawRoundRect(marginX, listY, AppStatus.screenWidth - marginX * 2, Assets.arrowImage.getHeight(), 5, 5);  // outline
 
-                    g.setColor(AppConfig.statusOk);
+                    g.setColor(AppConfig.colorBlack);
                     // long text get truncated
                     String optText = item.getText();
                     if (optText != null) {
@@ -719,8 +719,8 @@ public class ItemListScreen extends PaintedWidget {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
-                    // label in statusOk, input box below in white with steel border
-                    g.setColor(AppConfig.statusOk);
+                    // label in colorBlack, input box below in white with steel border
+                    g.setColor(AppConfig.colorBlack);
                     g.drawString(item.getName(), marginX, listY + 3, Graphics.TOP | Graphics.LEFT);
                     listY += lineHeight;
 
@@ -728,7 +728,7 @@ public class ItemListScreen extends PaintedWidget {
                     // limit -4 gets a small '+' drawn left of the box
                     if (item.getLimit() == -4) {
                         boxInset = AppStatus.smallFont.charWidth('+') / 2;
-                        g.setColor(AppConfig.statusOk);
+                        g.setColor(AppConfig.colorBlack);
                         g.setFont(AppStatus.smallFont);
                         g.drawString("+", marginX - boxInset - 2, listY + 1, Graphics.TOP | Graphics.LEFT);
                         g.setFont(AppStatus.mediumFont);
@@ -739,7 +739,7 @@ public class ItemListScreen extends PaintedWidget {
                     } else {
                         focusIndex = idx;
                         focusY = listY + 3;
-                        g.setColor(AppConfig.colorSand);
+                        g.setColor(AppConfig.colorMauve);
                         g.drawRect(marginX + boxInset,
                                 listY - 1 + 2,
                                 (AppStatus.screenWidth - (marginX * 2 + 2)) - boxInset + 1,
@@ -757,7 +757,7 @@ public class ItemListScreen extends PaintedWidget {
                             lineHeight);
 
                     if (item.getText() != null && !item.locked) {
-                        g.setColor(AppConfig.statusOk);
+                        g.setColor(AppConfig.colorBlack);
                         String inText = item.getText();
                         if (AppConfig.fontRegular.stringWidth(inText) > AppStatus.screenWidth - marginX * 2) {
                             if (inText.length() > AppStatus.charsPerLine) {
@@ -780,7 +780,7 @@ public class ItemListScreen extends PaintedWidget {
                     if (boxWidth > AppStatus.screenWidth - marginX * 2) {
                         boxWidth = AppStatus.screenWidth - marginX * 2;
                     }
-                    g.setColor(AppConfig.statusOk);
+                    g.setColor(AppConfig.colorBlack);
                     g.drawString(item.getName(), marginX, listY + 3, Graphics.TOP | Graphics.LEFT);
                     listY += lineHeight;
 
@@ -788,7 +788,7 @@ public class ItemListScreen extends PaintedWidget {
                     } else {
                         focusIndex = idx;
                         focusY = listY + 3;
-                        g.setColor(AppConfig.colorSand);
+                        g.setColor(AppConfig.colorMauve);
                         g.drawRect(marginX - 1,
                                 listY - 1 + 2,
                                 (boxWidth) + 2,
@@ -804,9 +804,9 @@ public class ItemListScreen extends PaintedWidget {
                             listY + 2,
                             boxWidth,
                             lineHeight);
-                    g.setColor(AppConfig.statusOk);
+                    g.setColor(AppConfig.colorBlack);
                     if (item.getText() != null && !item.locked) {
-                        g.setColor(AppConfig.statusOk);
+                        g.setColor(AppConfig.colorBlack);
                         String maskText = item.getText();
                         int maskLen = maskText.length();
                         int maskX = marginX + 3;
@@ -832,7 +832,7 @@ public class ItemListScreen extends PaintedWidget {
                     if (boxWidth > AppStatus.screenWidth - marginX * 2) {
                         boxWidth = AppStatus.screenWidth - marginX * 2;
                     }
-                    g.setColor(AppConfig.statusOk);
+                    g.setColor(AppConfig.colorBlack);
                     g.drawString(item.getName(), marginX, listY + 3, Graphics.TOP | Graphics.LEFT);
                     listY += lineHeight;
 
@@ -840,7 +840,7 @@ public class ItemListScreen extends PaintedWidget {
                     } else {
                         focusIndex = idx;
                         focusY = listY + 3;
-                        g.setColor(AppConfig.colorSand);
+                        g.setColor(AppConfig.colorMauve);
                         g.drawRect(marginX - 1,
                                 listY - 1 + 2,
                                 (boxWidth) + 2,
@@ -856,9 +856,9 @@ public class ItemListScreen extends PaintedWidget {
                             listY + 2,
                             boxWidth,
                             lineHeight);
-                    g.setColor(AppConfig.statusOk);
+                    g.setColor(AppConfig.colorBlack);
                     if (item.getText() != null && !item.locked) {
-                        g.setColor(AppConfig.statusOk);
+                        g.setColor(AppConfig.colorBlack);
                         String maskText = item.getText();
                         int maskLen = maskText.length();
                         int maskX = marginX + 3;
@@ -878,8 +878,8 @@ public class ItemListScreen extends PaintedWidget {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
-                    // label in statusOk, wrapped text below in a 2-row white box with steel border
-                    g.setColor(AppConfig.statusOk);
+                    // label in colorBlack, wrapped text below in a 2-row white box with steel border
+                    g.setColor(AppConfig.colorBlack);
                     g.drawString(item.getName(), marginX, listY + 3, Graphics.TOP | Graphics.LEFT);
                     listY += lineHeight;
                     if (idx != getSelectedIndex() || item.locked) {
@@ -904,7 +904,7 @@ public class ItemListScreen extends PaintedWidget {
                             lineHeight * 2);
 
                     if (item.getWrappedLines() != null && !item.locked) {
-                        g.setColor(AppConfig.statusOk);
+                        g.setColor(AppConfig.colorBlack);
                         //  draw up to two pre-wrapped lines, top and bottom row
                         String[] txt = item.getWrappedLines();
                         // Only the first two wrapped lines are shown. When two are drawn, tag ends
@@ -960,7 +960,7 @@ public class ItemListScreen extends PaintedWidget {
             // Painted after the items so the picker overlays them.
             editor.paint(g, m);
         }
-        g.setColor(AppConfig.statusOk);
+        g.setColor(AppConfig.colorBlack);
         g.setFont(AppStatus.titleFont);
         g.setColor(AppConfig.colorWhite);
 

@@ -43,18 +43,18 @@ public class LoginScreen extends PaintedWidget {
         int y = AppStatus.topLimit + lineHeight;
         g.setFont(AppConfig.fontRegular);
         for (int i = 0; i < 2; i++) {
-            g.setColor(AppConfig.statusOk);
+            g.setColor(AppConfig.colorBlack);
             g.drawString(AppConfig.getLabelWithColon(i == 0 ? "title.userid" : "title.password"), x, y,
                     Graphics.TOP | Graphics.LEFT);
             y += lineHeight;
             g.setColor(AppConfig.colorWhite);
             g.fillRect(x, y, width, lineHeight);
-            g.setColor(i == selected ? AppConfig.colorSand : AppConfig.colorSteel);
+            g.setColor(i == selected ? AppConfig.colorMauve : AppConfig.colorSteel);
             g.drawRect(x, y, width, lineHeight);
             if (i == selected) {
                 g.drawRect(x - 1, y - 1, width + 2, lineHeight + 2);
             }
-            g.setColor(AppConfig.statusOk);
+            g.setColor(AppConfig.colorBlack);
             String text = i == 0 ? userId : password;
             if (i == 1) {
                 StringBuffer mask = new StringBuffer();

@@ -34,7 +34,7 @@ public class PeriodicWorker extends PaintedWidget {
         // no soft-key labels.
         appStatus.leftText = null;
         appStatus.rightText = null;
-        g.setColor(AppConfig.statusOk);
+        g.setColor(AppConfig.colorBlack);
         g.setFont(AppConfig.fontError);
         final Image logo = Assets.logo;
         final int x = width / 2;

@@ -33,13 +33,13 @@ public class ProgressCanvas extends Canvas implements Runnable {
         int width = getWidth();
         int height = getHeight();
         Font font = Font.getDefaultFont();
-        g.setColor(0xffffff);
+        g.setColor(AppConfig.colorWhite);
         g.fillRect(0, 0, width, height);
-        g.setColor(0x660066);
+        g.setColor(AppConfig.colorPurple);
         g.drawRect(10, height / 2, width - 20, 8);
         g.fillRect(10, height / 2, (width - 20) * midlet.getMaxProgress() / 100, 8);
         g.setFont(font);
-        g.setColor(0);
+        g.setColor(AppConfig.colorBlack);
         if (midlet.getCompletedText() != null) {
             g.drawString(midlet.getCompletedText(), width / 2, height / 2 + 12, Graphics.HCENTER | Graphics.TOP);
         }

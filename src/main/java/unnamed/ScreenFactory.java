@@ -71,7 +71,7 @@ public class ScreenFactory {
                 "", 2,
                 16,
                 -4, true));
-        screen.addItem(new FormItem("(Format Internasional)", AppConfig.statusOk, 0, false));
+        screen.addItem(new FormItem("(Format Internasional)", AppConfig.colorBlack, 0, false));
         screen.addCommand(AppConfig.labelNext, 101);
         screen.addCommand(AppConfig.labelBack, -101);
         return screen;
@@ -82,16 +82,16 @@ public class ScreenFactory {
         screen.setLabel("RegistrationSuccedScreen");
         screen.addItem(new FormItem(
                 "Selamat anda sudah terdaftar sebagai pengguna M-Banking NUSABANK.",
-                AppConfig.statusOk, 6, false));
-        screen.addItem(new FormItem(" ", AppConfig.statusOk, 6, false));
-        screen.addItem(new FormItem("User ID anda: " + userId, AppConfig.statusOk, 6, false));
-        screen.addItem(new FormItem("Password anda: " + password, AppConfig.statusOk, 6, false));
-        screen.addItem(new FormItem(" ", AppConfig.statusOk, 6, false));
+                AppConfig.colorBlack, 6, false));
+        screen.addItem(new FormItem(" ", AppConfig.colorBlack, 6, false));
+        screen.addItem(new FormItem("User ID anda: " + userId, AppConfig.colorBlack, 6, false));
+        screen.addItem(new FormItem("Password anda: " + password, AppConfig.colorBlack, 6, false));
+        screen.addItem(new FormItem(" ", AppConfig.colorBlack, 6, false));
         screen.addItem(new FormItem(
                 "Pilih menu Login untuk memulai aplikasi.",
-                AppConfig.statusOk,
+                AppConfig.colorBlack,
                 6, false));
-        screen.addItem(new FormItem(" ", AppConfig.statusOk, 6, false));
+        screen.addItem(new FormItem(" ", AppConfig.colorBlack, 6, false));
         screen.addCommand(AppConfig.labelLogin, 101);
         return screen;
     }

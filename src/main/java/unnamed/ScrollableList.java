@@ -227,7 +227,7 @@ public class ScrollableList extends PaintedWidget {
                 for (i = 0; i < itemCount; i++) {
                     //if selected item
                     if (selectedIndex == i) {
-                        g.setColor(AppConfig.colorSand);
+                        g.setColor(AppConfig.colorMauve);
                         g.fillRect(posX - 2, startY, width, itemHeight);
 
                     }
@@ -252,7 +252,7 @@ public class ScrollableList extends PaintedWidget {
                 for (i = firstVisible; i < (visibleCount + firstVisible); i++) {
                     //if selected item
                     if (selectedIndex == i) {
-                        g.setColor(AppConfig.colorSand);
+                        g.setColor(AppConfig.colorMauve);
                         g.fillRect(posX - 2, startY, width, itemHeight);
 
                     }
@@ -284,7 +284,7 @@ public class ScrollableList extends PaintedWidget {
                 for (i = 0; i < itemCount; i++) {
                     //if selected item
                     if (selectedIndex == i) {
-                        g.setColor(AppConfig.colorSand);
+                        g.setColor(AppConfig.colorMauve);
                         g.fillRect(posX - 2, startY - itemHeight, width, itemHeight);
                     }
 
@@ -312,7 +312,7 @@ public class ScrollableList extends PaintedWidget {
 
                     //if selected item
                     if (selectedIndex == i) {
-                        g.setColor(AppConfig.colorSand);
+                        g.setColor(AppConfig.colorMauve);
                         g.fillRect(posX - 2, startY - itemHeight, width, itemHeight);
 
                     }
@@ -341,7 +341,7 @@ public class ScrollableList extends PaintedWidget {
             if (openDown) {
                 int height = (itemHeight * visibleCount) - 20;
 
-                g.setColor(AppConfig.colorLightBlue);
+                g.setColor(AppConfig.colorLightGray);
                 g.fillRect(xPos, posY + itemHeight, scrollBarWidth, height + 20);
                 g.setColor(AppConfig.colorPale);
                 g.drawRect(xPos, posY + itemHeight, scrollBarWidth, height + 20);
@@ -372,7 +372,7 @@ public class ScrollableList extends PaintedWidget {
             } else if (openUp) {
                 int height = (itemHeight * visibleCount) - 20;
 
-                g.setColor(AppConfig.colorLightBlue);
+                g.setColor(AppConfig.colorLightGray);
                 g.fillRect(xPos, (posY - 20) - height, scrollBarWidth, height + 20);
 
                 g.setColor(AppConfig.colorSteel);

@@ -19,7 +19,7 @@ public class Ui {
 
 	/**
 	 * Theme 0 uses the small and medium system fonts, theme 1 (Large) the medium and large ones.
-	 * The index is kept in AppConfig.retryCount, which the settings read as the font index.
+	 * The index is kept in AppConfig.theme, which the settings read as the font index.
 	 */
 	public static void setTheme(int theme) {
 		int small = theme == 0 ? Font.SIZE_SMALL : Font.SIZE_MEDIUM;
@@ -29,7 +29,7 @@ public class Ui {
 		AppConfig.fontBold = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, regular);
 		AppConfig.fontHint = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, small);
 		AppConfig.fontError = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, small);
-		AppConfig.retryCount = theme;
+		AppConfig.theme = theme;
 	}
 
 	/**

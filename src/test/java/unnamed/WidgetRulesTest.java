@@ -19,12 +19,12 @@ public class WidgetRulesTest {
         Phone.start();
         assertEquals(0, new FormItem().getHeight());
         assertEquals(0, new FormItem(null, false).getHeight());
-        assertEquals(0, new FormItem("Logo", AppConfig.statusOk, 7, false).getHeight());
+        assertEquals(0, new FormItem("Logo", AppConfig.colorBlack, 7, false).getHeight());
         assertNull(new FormItem("Kartu:", "", 1, new String[] {"Kartu 1"}, -1, true).getText());
         assertNull(new FormItem("Kartu:", "", 1, null, -1, true).getText());
 
         ItemListScreen screen = new ItemListScreen();
-        screen.addItem(new FormItem(null, AppConfig.statusOk, 6, false));
+        screen.addItem(new FormItem(null, AppConfig.colorBlack, 6, false));
         screen.paint(Image.createImage(AppStatus.screenWidth, AppStatus.screenHeight).getGraphics(),
                 AppStatus.instance);
     }
