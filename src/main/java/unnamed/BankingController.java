@@ -921,8 +921,8 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 		FormItem item = items.getItem(index);
 
-		InputForm form = new InputForm(this, item.getName(), item.getText(), items, index, item.getOffset(),
-				item.getLimit());
+		InputForm form = new InputForm(this, item.getName(), item.getText(), items, index, item.getMaxLength(),
+				item.getInputType());
 
 		display.setCurrent(form);
 	}

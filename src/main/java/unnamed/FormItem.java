@@ -9,189 +9,189 @@ public class FormItem {
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.colorBlack;
-    autoSize = true;
-    selected = false;
+    textColor = AppConfig.colorBlack;
+    selectable = true;
+    visible = false;
     type = 0;
     selectedIndex = 0;
     wrapWidth = AppStatus.maxTextWidth;
-    padding = 0;
+    top = 0;
     locked = false;
-    limit = -1;
-    offset = 0;
+    inputType = -1;
+    maxLength = 0;
     enabled = false;
     multiline = false;
   }
 
-  public FormItem(String s, boolean flag) {
+  public FormItem(String text, boolean enable) {
     name = "";
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.colorBlack;
-    autoSize = true;
-    selected = false;
+    textColor = AppConfig.colorBlack;
+    selectable = true;
+    visible = false;
     type = 0;
     selectedIndex = 0;
     wrapWidth = AppStatus.maxTextWidth;
-    padding = 0;
+    top = 0;
     locked = false;
-    limit = -1;
-    offset = 0;
+    inputType = -1;
+    maxLength = 0;
     enabled = false;
     multiline = false;
-    value = s;
-    enabled = flag;
-    // wrapText reads s.length(), so a null text must skip it.
+    value = text;
+    enabled = enable;
+    // wrapText reads text.length(), so a null text must skip it.
     if(value != null)
-      wrapText(s);
+      wrapText(text);
   }
 
-  public FormItem(String s, int i, boolean flag) {
+  public FormItem(String text, int color, boolean enable) {
     name = "";
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.colorBlack;
-    autoSize = true;
-    selected = false;
+    textColor = AppConfig.colorBlack;
+    selectable = true;
+    visible = false;
     type = 0;
     selectedIndex = 0;
     wrapWidth = AppStatus.maxTextWidth;
-    padding = 0;
+    top = 0;
     locked = false;
-    limit = -1;
-    offset = 0;
+    inputType = -1;
+    maxLength = 0;
     enabled = false;
     multiline = false;
-    enabled = flag;
-    value = s;
-    fontId = i;
-    // Giving an explicit font turns off autoSize.
-    autoSize = false;
+    enabled = enable;
+    value = text;
+    textColor = color;
+    // An item given its own colour is plain text, not selectable.
+    selectable = false;
     if(value != null)
-      wrapText(s);
+      wrapText(text);
   }
 
-  public FormItem(String s, int i, int j, boolean flag) {
+  public FormItem(String text, int color, int itemType, boolean enable) {
     name = "";
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.colorBlack;
-    autoSize = true;
-    selected = false;
+    textColor = AppConfig.colorBlack;
+    selectable = true;
+    visible = false;
     type = 0;
     selectedIndex = 0;
     wrapWidth = AppStatus.maxTextWidth;
-    padding = 0;
+    top = 0;
     locked = false;
-    limit = -1;
-    offset = 0;
+    inputType = -1;
+    maxLength = 0;
     enabled = false;
     multiline = false;
-    enabled = flag;
-    value = s;
-    fontId = i;
-    autoSize = false;
-    type = j;
+    enabled = enable;
+    value = text;
+    textColor = color;
+    selectable = false;
+    type = itemType;
     if(value != null)
-      wrapText(s);
+      wrapText(text);
   }
 
-  public FormItem(String s, int i, int j, boolean flag, boolean flag1, String s1) {
+  public FormItem(String text, int color, int itemType, boolean enable, boolean multilineText, String descriptionText) {
     name = "";
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.colorBlack;
-    autoSize = true;
-    selected = false;
+    textColor = AppConfig.colorBlack;
+    selectable = true;
+    visible = false;
     type = 0;
     selectedIndex = 0;
     wrapWidth = AppStatus.maxTextWidth;
-    padding = 0;
+    top = 0;
     locked = false;
-    limit = -1;
-    offset = 0;
+    inputType = -1;
+    maxLength = 0;
     enabled = false;
     multiline = false;
-    enabled = flag;
-    value = s;
-    fontId = i;
-    autoSize = false;
-    type = j;
-    description = s1;
-    multiline = flag1;
+    enabled = enable;
+    value = text;
+    textColor = color;
+    selectable = false;
+    type = itemType;
+    description = descriptionText;
+    multiline = multilineText;
     if(value != null)
-      wrapText(s);
+      wrapText(text);
   }
 
-  public FormItem(String s, String s1, int i, int j, int k, boolean flag) {
+  public FormItem(String label, String text, int itemType, int length, int constraint, boolean enable) {
     name = "";
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.colorBlack;
-    autoSize = true;
-    selected = false;
+    textColor = AppConfig.colorBlack;
+    selectable = true;
+    visible = false;
     type = 0;
     selectedIndex = 0;
     wrapWidth = AppStatus.maxTextWidth;
-    padding = 0;
+    top = 0;
     locked = false;
-    limit = -1;
-    offset = 0;
+    inputType = -1;
+    maxLength = 0;
     enabled = false;
     multiline = false;
-    enabled = flag;
-    name = s;
-    type = i;
-    value = s1;
-    offset = j;
+    enabled = enable;
+    name = label;
+    type = itemType;
+    value = text;
+    maxLength = length;
     // This form never wraps its text, so wrappedLines stays null.
-    limit = k;
+    inputType = constraint;
   }
 
-  public FormItem(String s, String s1, int i, String as1[], int j, boolean flag) {
+  public FormItem(String label, String text, int itemType, String choices[], int choice, boolean enable) {
     name = "";
     value = null;
     wrappedLines = null;
     options = null;
-    fontId = AppConfig.colorBlack;
-    autoSize = true;
-    selected = false;
+    textColor = AppConfig.colorBlack;
+    selectable = true;
+    visible = false;
     type = 0;
     selectedIndex = 0;
     wrapWidth = AppStatus.maxTextWidth;
-    padding = 0;
+    top = 0;
     locked = false;
-    limit = -1;
-    offset = 0;
+    inputType = -1;
+    maxLength = 0;
     enabled = false;
     multiline = false;
-    enabled = flag;
-    name = s;
-    selectedIndex = j;
-    type = i;
+    enabled = enable;
+    name = label;
+    selectedIndex = choice;
+    type = itemType;
     // value starts as the chosen option's text, and options is kept so getText can look up later
     // selections. With no options, or no choice (-1), value stays null.
-    if(as1 != null && selectedIndex != -1)
-      value = as1[selectedIndex];
-    if(as1 != null)
-      options = as1;
+    if(choices != null && selectedIndex != -1)
+      value = choices[selectedIndex];
+    if(choices != null)
+      options = choices;
   }
 
   public String getName() {
     return name;
   }
 
-  public int getOffset() {
-    return offset;
+  public int getMaxLength() {
+    return maxLength;
   }
 
-  public int getLimit() {
-    return limit;
+  public int getInputType() {
+    return inputType;
   }
 
   public String getText() {
@@ -206,8 +206,8 @@ public class FormItem {
     }
   }
 
-  public void setSelectedIndex(int i) {
-    selectedIndex = i;
+  public void setSelectedIndex(int index) {
+    selectedIndex = index;
   }
 
   public int getSelectedIndex() {
@@ -222,32 +222,32 @@ public class FormItem {
     return options;
   }
 
-  public void setOptions(String as[]) {
-    options = as;
+  public void setOptions(String choices[]) {
+    options = choices;
   }
 
-  public void setValue(String s) {
-    value = s;
+  public void setValue(String text) {
+    value = text;
     // Only type 3 rewraps on change. Other types keep the lines from construction, so their height
     // stays that of the old text.
     if(type == 3)
-      wrapText(s);
+      wrapText(text);
   }
 
-  public void setPadding(int i) {
-    padding = i;
+  public void setTop(int y) {
+    top = y;
   }
 
-  public int getPadding() {
-    return padding;
+  public int getTop() {
+    return top;
   }
 
-  public void setSelected(boolean flag) {
-    selected = flag;
+  public void setVisible(boolean onScreen) {
+    visible = onScreen;
   }
 
-  public boolean isSelected() {
-    return selected;
+  public boolean isVisible() {
+    return visible;
   }
 
   // Height depends on the item type; other types fall back to the stored height
@@ -282,25 +282,25 @@ public class FormItem {
     return i;
   }
 
-  private void wrapText(String s) {
-    // Wrapping always measures with the regular font at wrapWidth, whatever fontId holds.
-    wrappedLines = Ui.wrapText(AppConfig.fontRegular, s, wrapWidth, s.length());
+  private void wrapText(String text) {
+    // Wrapping always measures with the regular font at wrapWidth.
+    wrappedLines = Ui.wrapText(AppConfig.fontRegular, text, wrapWidth, text.length());
   }
 
   private String name;
   private String value;
   private String wrappedLines[];
   private String options[];
-  public int fontId;
-  public boolean autoSize;
-  private boolean selected;
+  public int textColor;
+  public boolean selectable;
+  private boolean visible;
   public int type;
   private int selectedIndex;
   public int wrapWidth;
-  private int padding;
+  private int top;
   public boolean locked;
-  private int limit;
-  private int offset;
+  private int inputType;
+  private int maxLength;
   private Image icon;
   public boolean enabled;
   public String description;

@@ -52,7 +52,7 @@ public class ItemListScreen extends PaintedWidget {
     public int selectedIndex;
     public int lastSelectedIndex;
     /**
-     * Set in the constructor so the first paint picks the first autoSize item before anything is
+     * Set in the constructor so the first paint picks the first selectable item before anything is
      * drawn.
      */
     private boolean needsSelectionScan;
@@ -130,7 +130,7 @@ public class ItemListScreen extends PaintedWidget {
         items.addElement(item);
     }
 
-    // Locate the first autoSize item and make it selected. Called from paint
+    // Locate the first selectable item and make it selected. Called from paint
     // while needsSelectionScan is set.
     private void selectFirstItem() {
         int grabbed = 0;
@@ -138,8 +138,8 @@ public class ItemListScreen extends PaintedWidget {
         // 3, 2, 1 and the indexes go 0, 1, 2.
         int count = items.size();
         while (count > 0) {
-            // grabbed keeps the first match; later autoSize items are scanned but ignored.
-            if (getItem(items.size() - count).autoSize && grabbed == 0) {
+            // grabbed keeps the first match; later selectable items are scanned but ignored.
+            if (getItem(items.size() - count).selectable && grabbed == 0) {
                 selectedIndex = items.size() - count;
                 lastSelectedIndex = selectedIndex;
                 grabbed = 1;
@@ -152,18 +152,18 @@ public class ItemListScreen extends PaintedWidget {
         needsSelectionScan = false;
     }
 
-    // Find the next autoSize item starting at startIdx, scanning backward
+    // Find the next selectable item starting at startIdx, scanning backward
     // (towards index 0). Updates lastSelectedIndex on a hit; returns the
-    // chosen index or -1 if nothing autoSize was found below.
+    // chosen index or -1 if nothing selectable was found below.
     private int findPrevSelectable(int startIdx) {
-        // Picks the highest autoSize index at or below startIdx, including startIdx itself. On a
+        // Picks the highest selectable index at or below startIdx, including startIdx itself. On a
         // miss, selectedIndex becomes -1 and lastSelectedIndex is left as it was. A negative
         // startIdx finds nothing. startIdx must be below items.size(), or elementAt throws.
         if (startIdx < selectedIndex) {
             int pick = 1;
             int scan = startIdx;
             while (scan >= 0) {
-                if (getItem(scan).autoSize && pick == 1) {
+                if (getItem(scan).selectable && pick == 1) {
                     selectedIndex = scan;
                     lastSelectedIndex = selectedIndex;
                     pick = 0;
@@ -177,7 +177,7 @@ public class ItemListScreen extends PaintedWidget {
             int pick = 1;
             int scan = startIdx;
             while (scan >= 0) {
-                if (getItem(scan).autoSize && pick == 1) {
+                if (getItem(scan).selectable && pick == 1) {
                     selectedIndex = scan;
                     lastSelectedIndex = selectedIndex;
                     pick = 0;
@@ -193,13 +193,13 @@ public class ItemListScreen extends PaintedWidget {
 
     // Forward variant of findPrevSelectable; used by moveDown.
     public int findNextSelectable(int startIdx) {
-        // Picks the lowest autoSize index at or above startIdx. startIdx must not be negative, or
+        // Picks the lowest selectable index at or above startIdx. startIdx must not be negative, or
         // elementAt throws.
         if (startIdx > selectedIndex) {
             int pick = 1;
             int scan = startIdx;
             while (scan < items.size()) {
-                if (getItem(scan).autoSize && pick == 1) {
+                if (getItem(scan).selectable && pick == 1) {
                     selectedIndex = scan;
                     lastSelectedIndex = selectedIndex;
                     pick = 0;
@@ -213,7 +213,7 @@ public class ItemListScreen extends PaintedWidget {
             int pick = 1;
             int scan = startIdx;
             while (scan < items.size()) {
-                if (getItem(scan).autoSize && pick == 1) {
+                if (getItem(scan).selectable && pick == 1) {
                     selectedIndex = scan;
                     lastSelectedIndex = selectedIndex;
                     pick = 0;
@@ -231,7 +231,7 @@ public class ItemListScreen extends PaintedWidget {
     // skip backward until one is; if none exist, snap back one and scroll
     // the view to bring the current item into range.
     private void moveUp() {
-        // A screen with no items has nothing to move to. isSelected() here is the on-screen flag
+        // A screen with no items has nothing to move to. isVisible() is the on-screen flag
         // that drawItems set during the last paint, not the selection.
         if (items.size() == 0) {
             return;
@@ -253,7 +253,7 @@ public class ItemListScreen extends PaintedWidget {
             }
         }
 
-        if (getItem(lastSelectedIndex).isSelected()) {
+        if (getItem(lastSelectedIndex).isVisible()) {
             findPrevSelectable(lastSelectedIndex);
         } else {
             selectedIndex = -1;
@@ -273,7 +273,7 @@ public class ItemListScreen extends PaintedWidget {
             } else {
                 // When the content fits, the view only scrolls if the item above was off screen in
                 // the last paint; the first item has none above.
-                if (lastSelectedIndex > 0 && !getItem(lastSelectedIndex - 1).isSelected()) {
+                if (lastSelectedIndex > 0 && !getItem(lastSelectedIndex - 1).isVisible()) {
                     topY += AppStatus.lineHeight;
                     if (topY > AppStatus.topLimit) {
                         topY = AppStatus.topLimit;
@@ -283,7 +283,7 @@ public class ItemListScreen extends PaintedWidget {
             findPrevSelectable(lastSelectedIndex);
         }
         // The selection is cleared when the cursor item was not fully visible in the last paint.
-        if (!getItem(lastSelectedIndex).isSelected()) {
+        if (!getItem(lastSelectedIndex).isVisible()) {
             selectedIndex = -1;
         }
         ((Canvas) AppStatus.instance).repaint();
@@ -310,7 +310,7 @@ public class ItemListScreen extends PaintedWidget {
                 lastSelectedIndex = items.size() - 1;
             }
         }
-        if (getItem(lastSelectedIndex).isSelected()) {
+        if (getItem(lastSelectedIndex).isVisible()) {
             findNextSelectable(lastSelectedIndex);
         } else {
             selectedIndex = -1;
@@ -330,7 +330,7 @@ public class ItemListScreen extends PaintedWidget {
             }
             findNextSelectable(lastSelectedIndex);
         }
-        if (!getItem(lastSelectedIndex).isSelected()) {
+        if (!getItem(lastSelectedIndex).isVisible()) {
             selectedIndex = -1;
         }
         ((Canvas) AppStatus.instance).repaint();
@@ -424,9 +424,9 @@ public class ItemListScreen extends PaintedWidget {
                         return 2;
                     }
                 }
-                // Items without a special type fire -9 when they are autoSize.
+                // Items without a special type fire -9 when they are selectable.
                 if (getSelectedIndex() >= 0
-                        && getItem(getSelectedIndex()).autoSize
+                        && getItem(getSelectedIndex()).selectable
                         && listener != null) {
                     listener.onEvent(this, -9, null);
                     return 1;
@@ -581,12 +581,12 @@ public class ItemListScreen extends PaintedWidget {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     } else {
                         if (item.multiline) {
-                            g.setColor(item.fontId);
+                            g.setColor(item.textColor);
                             g.drawString(item.description, marginX - 13, cursorY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
-                    g.setColor(item.fontId);
+                    g.setColor(item.textColor);
 
                     //get array of lines to draw
                     itemLines = item.getWrappedLines();
@@ -627,7 +627,7 @@ public class ItemListScreen extends PaintedWidget {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     }
 
-                    g.setColor(item.fontId);
+                    g.setColor(item.textColor);
                     itemLines = item.getWrappedLines();
                     int lineDrawY = cursorY;
                     int lines = itemLines == null ? 0 : itemLines.length;
@@ -648,7 +648,7 @@ public class ItemListScreen extends PaintedWidget {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     }
 
-                    g.setColor(item.fontId);
+                    g.setColor(item.textColor);
                     itemLines = item.getWrappedLines();
                     int lineDrawY = cursorY;
                     int lines = itemLines == null ? 0 : itemLines.length;
@@ -714,7 +714,7 @@ public class ItemListScreen extends PaintedWidget {
                     item.spacing = marginX;
                     item.tag = listY + 2;
                 } else if ((item.type == 2)
-                        && (item.getLimit() != -3) && (item.getLimit() != -5)) {
+                        && (item.getInputType() != -3) && (item.getInputType() != -5)) {
                     if (item.enabled) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
@@ -726,7 +726,7 @@ public class ItemListScreen extends PaintedWidget {
 
                     int boxInset = 0;
                     // limit -4 gets a small '+' drawn left of the box
-                    if (item.getLimit() == -4) {
+                    if (item.getInputType() == -4) {
                         boxInset = AppStatus.smallFont.charWidth('+') / 2;
                         g.setColor(AppConfig.colorBlack);
                         g.setFont(AppStatus.smallFont);
@@ -769,7 +769,7 @@ public class ItemListScreen extends PaintedWidget {
                     item.spacing = marginX;
                     item.tag = listY + 2;
                 } else if ((item.type == 2)
-                        && (item.getLimit() == -3)) {
+                        && (item.getInputType() == -3)) {
                     if (item.enabled) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
@@ -823,7 +823,7 @@ public class ItemListScreen extends PaintedWidget {
                     item.spacing = marginX;
                     item.tag = listY + 2;
                 } else if ((item.type == 2)
-                        && (item.getLimit() == -5)) {
+                        && (item.getInputType() == -5)) {
                     if (item.enabled) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
@@ -921,18 +921,18 @@ public class ItemListScreen extends PaintedWidget {
                     item.tag = listY + 2;
                 } // divider line
                 else if (item.type == 5) {
-                    g.setColor(item.fontId);
+                    g.setColor(item.textColor);
                     g.drawLine(marginX, cursorY, AppStatus.screenWidth - marginX, cursorY);
                 }
 
                 // Stores the item's top y. The item counts as visible only when it lies entirely
                 // between minVisibleY and bottomLimit. moveUp and moveDown rely on this flag.
-                item.setPadding(cursorY);
-                if (item.getPadding() + item.getHeight() <= AppStatus.menuBottom
-                        && item.getPadding() >= AppStatus.minVisibleY) {
-                    item.setSelected(true);
+                item.setTop(cursorY);
+                if (item.getTop() + item.getHeight() <= AppStatus.menuBottom
+                        && item.getTop() >= AppStatus.minVisibleY) {
+                    item.setVisible(true);
                 } else {
-                    item.setSelected(false);
+                    item.setVisible(false);
                 }
                 // The cursor advances by getHeight(), not by what the branch drew, so each item's
                 // height must cover its own drawing.
