@@ -270,15 +270,13 @@ public class AppStatus extends FullCanvas implements Runnable {
     
     private void drawScrollbar(Graphics g) {
         int x = screenWidth - scrollbarWidth;
-        // The local contentHeight declared below shadows the field. Here, and in
-        // this.contentHeight, the field (the visible height) is meant.
         int cursorHeight = ItemListScreen.getScrollMax();
         int scrollHeight = contentHeight - cursorHeight;
-        int contentHeight = ItemListScreen.getContentHeight() - this.contentHeight;
-        // currentScreen.getKind() is used as the scroll position. For example, a 200 px view with
+        int scrollRange = ItemListScreen.getContentHeight() - contentHeight;
+        // currentScreen.getScrollOffset() is the scroll position. For example, a 200 px view with
         // a 40 px cursor leaves a 160 px track; a 600 px list gives a 400 px range, so position
         // 100 maps to 40 px. The range must be non-zero.
-        int scrollPos = scrollHeight * currentScreen.getKind() / contentHeight;
+        int scrollPos = scrollHeight * currentScreen.getScrollOffset() / scrollRange;
         int y = statusBarHeight + scrollPos;
         g.setColor(AppConfig.colorWhite);
         g.fillRect(x, 0, scrollbarWidth / 2, screenHeight);

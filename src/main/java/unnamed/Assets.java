@@ -26,14 +26,14 @@ public class Assets {
     public static Image arrowImage;
     public static int headerHeight;
         
-    public static void loadAll (int giants) {
+    public static void loadAll (int fontHeight) {
         logo = loadImage ("/x-logo.png");
         
         dot = loadImage ("/dot.png");
         
         background = loadImage ("/bg.png");
         
-        loadHeaderBanner(giants);      
+        loadHeaderBanner(fontHeight);      
         
         banking = loadImage ("/Banking.png");
         product = loadImage ("/Product.png");
@@ -70,11 +70,11 @@ public class Assets {
         return img;
     }    
     
-    private static void loadHeaderBanner (int giants) {
-        if (giants > 14 && giants < 18 ) {
+    private static void loadHeaderBanner (int fontHeight) {
+        if (fontHeight > 14 && fontHeight < 18 ) {
             headerBanner = loadImage("/a2.png");
             
-        }else if (giants >= 18) {
+        }else if (fontHeight >= 18) {
             headerBanner = loadImage("/a3.png");
             
         }else {

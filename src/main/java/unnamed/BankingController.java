@@ -908,9 +908,9 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	}
 
 	@Override
-	public void onMessage(Object source) {
+	public void onEditItem(Object source) {
 		IndexedItem indexed = (IndexedItem) source;
-		showItemEditor(indexed.getItem(), indexed.getIndex());
+		showItemEditor(indexed.getScreen(), indexed.getIndex());
 
 	}
 

@@ -8,9 +8,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class BaseMidlet extends MIDlet {
 
-    public abstract int getMaxProgress();
+    public abstract int getProgress();
 
-    public abstract String getCompletedText();
+    public abstract String getProgressText();
 
     public abstract void initScreen();
 

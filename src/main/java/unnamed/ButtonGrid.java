@@ -39,7 +39,7 @@ public class ButtonGrid extends PaintedWidget {
     public void onActivate() {
         screenHeight = AppStatus.screenHeight;
         screenWidth = AppStatus.screenWidth;
-        int _x = 0;
+        int offsetX = 0;
         int cx = screenWidth / 2;
         int w = buttonTopLeft.getWidth();
         int h = buttonTopLeft.getHeight();
@@ -48,9 +48,9 @@ public class ButtonGrid extends PaintedWidget {
         colX1 = (cx - w / 2 - w) / 2;
         colX2 = cx - w / 2;
         colX3 = cx + (colX2 - colX1) - w / 2;
-        colX1 += _x;
-        colX2 += _x;
-        colX3 += _x;
+        colX1 += offsetX;
+        colX2 += offsetX;
+        colX3 += offsetX;
         int minY = Assets.headerHeight;
         // A quarter of the height left after the header, one hint-font line and two button rows.
         // With height 320, header 40, font 20 and h 60, this gives (320-40-20-120)/4 = 35.
@@ -206,7 +206,7 @@ public class ButtonGrid extends PaintedWidget {
         return selected;
     }
 
-    public int getKind() {
+    public int getScrollOffset() {
         return 0;
     }
 }

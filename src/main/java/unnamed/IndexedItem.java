@@ -4,16 +4,16 @@ package unnamed;
  * A form item picked for editing: the screen that holds it and its index there.
  */
 public class IndexedItem {
-    private ItemListScreen item;
+    private ItemListScreen screen;
     private int index;
 
-    public IndexedItem(ItemListScreen item, int index) {
-        this.item = item;
+    public IndexedItem(ItemListScreen screen, int index) {
+        this.screen = screen;
         this.index = index;
     }
 
-    public ItemListScreen getItem() {
-        return item;
+    public ItemListScreen getScreen() {
+        return screen;
     }
 
     public int getIndex() {

@@ -8,19 +8,19 @@ import javax.microedition.lcdui.TextField;
 
 public class InputForm extends Form implements CommandListener {
 	private Command okCommand, cancelCommand;
-	private ItemListScreen listener;
+	private ItemListScreen screen;
 	private TextField input;
 	private int index, constraints;
 	private WidgetListener parent;
-	private String hint;
+	private String value;
 
-	public InputForm(WidgetListener parent, String title, String hint,
-			ItemListScreen listener, int index, int size, int constraint) {
+	public InputForm(WidgetListener parent, String title, String value,
+			ItemListScreen screen, int index, int size, int constraint) {
 		super(title);
-		this.listener = listener;
+		this.screen = screen;
 		this.index = index;
 		this.parent = parent;
-		this.hint = hint != null ? hint.trim() : "";
+		this.value = value != null ? value.trim() : "";
 		okCommand = new Command(AppConfig.labelOk, Command.OK, 0);
 		cancelCommand = new Command(AppConfig.labelCancel, Command.BACK, 1);
 		constraints = 0;
@@ -44,7 +44,7 @@ public class InputForm extends Form implements CommandListener {
 			constraints = TextField.ANY;
 			break;
 		}
-		input = new TextField("", hint, size, constraints);
+		input = new TextField("", value, size, constraints);
 		append(input);
 		addCommand(okCommand);
 		addCommand(cancelCommand);
@@ -58,7 +58,7 @@ public class InputForm extends Form implements CommandListener {
 			if(constraints == TextField.PHONENUMBER && text != null && text.length() > 0 && text.startsWith("+"))
 				text = text.substring(1);
 		} else
-			text = hint != null ? hint : "";
-		parent.onSelect(listener, text.trim(), index);
+			text = value != null ? value : "";
+		parent.onSelect(screen, text.trim(), index);
 	}
 }

@@ -20,9 +20,9 @@ public class ItemListScreen extends PaintedWidget {
     private boolean submenuActive;
     /**
      * Set by addCommand with id -101 and copied to AppStatus.leftText on each paint while the
-     * submenu is closed. The empty string means the current title is left alone.
+     * submenu is closed. The empty string means the current label is left alone.
      */
-    private String pendingTitle;
+    private String backLabel;
 
     //layout
     private int marginX;
@@ -94,7 +94,7 @@ public class ItemListScreen extends PaintedWidget {
 
     public ItemListScreen(boolean wrapAround) {
         items            = new Vector();
-        pendingTitle     = "";
+        backLabel     = "";
         commands         = new Vector();
         focusIndex       = -1;
         selectedIndex    = -1;
@@ -415,12 +415,12 @@ public class ItemListScreen extends PaintedWidget {
                     }
                     if (getItem(getSelectedIndex()).type == 2) {
                         IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                        listener.onMessage(__tmp);
+                        listener.onEditItem(__tmp);
                         return 2;
                     }
                     if (getItem(getSelectedIndex()).type == 3) {
                         IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                        listener.onMessage(__tmp);
+                        listener.onEditItem(__tmp);
                         return 2;
                     }
                 }
@@ -468,12 +468,12 @@ public class ItemListScreen extends PaintedWidget {
                 // screen with nothing selected, ignore them.
                 if (selectedIndex != -1 && getItem(getSelectedIndex()).type == 2) {
                     IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                    listener.onMessage(__tmp);
+                    listener.onEditItem(__tmp);
                     return 2;
                 }
                 if (selectedIndex != -1 && getItem(getSelectedIndex()).type == 3) {
                     IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                    listener.onMessage(__tmp);
+                    listener.onEditItem(__tmp);
                     return 2;
                 }
                 ret = 1;
@@ -969,8 +969,8 @@ public class ItemListScreen extends PaintedWidget {
             // With the submenu closed, the softkey area gets a fresh empty list. With it open, the
             // command labels are shown instead.
             AppStatus.menuItems = new Vector();
-            if (!pendingTitle.equals("")) {
-                AppStatus.leftText = pendingTitle;
+            if (!backLabel.equals("")) {
+                AppStatus.leftText = backLabel;
             }
             if (commands.size() == 1) {
                 AppStatus.rightText = commands.elementAt(0).toString();
@@ -1001,7 +1001,7 @@ public class ItemListScreen extends PaintedWidget {
     }
 
     // Registers a softkey command: id 101 adds a command to the list and the
-    // secondary Command, id -101 sets the title and the primary Command.
+    // secondary Command, id -101 sets the back label and the primary Command.
     public void addCommand(String s, int id) {
         // Each id 101 call appends to commands but replaces secondaryCommand, so only the last
         // label is kept there. Ids other than 101 and -101 are ignored.
@@ -1010,7 +1010,7 @@ public class ItemListScreen extends PaintedWidget {
             super.secondaryCommand = null;
             super.secondaryCommand = new Command(s, Command.OK, 0);
         } else if (id == -101) {
-            pendingTitle = s;
+            backLabel = s;
             primaryCommand = null;
             primaryCommand = new Command(s, Command.BACK, 1);
         }
@@ -1074,7 +1074,7 @@ public class ItemListScreen extends PaintedWidget {
         return scrollMax;
     }
 
-    public int getKind() {
+    public int getScrollOffset() {
         // Pixels that topY has moved from topLimit, always non-negative. For example, topLimit 20
         // and topY -80 give 100.
         return Math.abs(AppStatus.topLimit - topY);

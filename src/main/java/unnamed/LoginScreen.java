@@ -101,7 +101,7 @@ public class LoginScreen extends PaintedWidget {
         return 1;
     }
 
-    public int getKind() {
+    public int getScrollOffset() {
         return 0;
     }
 }

@@ -51,7 +51,7 @@ public class PeriodicWorker extends PaintedWidget {
     	return 2;
     }
     
-    public int getKind() {
+    public int getScrollOffset() {
     	return 0;
     }
 

@@ -18,7 +18,7 @@ public class ProgressCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        while (midlet.getMaxProgress() < 100) {
+        while (midlet.getProgress() < 100) {
             repaint();
             try {
                 Thread.sleep(50);
@@ -37,12 +37,12 @@ public class ProgressCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, width, height);
         g.setColor(AppConfig.colorPurple);
         g.drawRect(10, height / 2, width - 20, 8);
-        g.fillRect(10, height / 2, (width - 20) * midlet.getMaxProgress() / 100, 8);
+        g.fillRect(10, height / 2, (width - 20) * midlet.getProgress() / 100, 8);
         g.setFont(font);
         g.setColor(AppConfig.colorBlack);
-        if (midlet.getCompletedText() != null) {
-            g.drawString(midlet.getCompletedText(), width / 2, height / 2 + 12, Graphics.HCENTER | Graphics.TOP);
+        if (midlet.getProgressText() != null) {
+            g.drawString(midlet.getProgressText(), width / 2, height / 2 + 12, Graphics.HCENTER | Graphics.TOP);
         }
-        g.drawString(midlet.getMaxProgress() + "%", width / 2, height / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(midlet.getProgress() + "%", width / 2, height / 2 - 4, Graphics.HCENTER | Graphics.BOTTOM);
     }
 }

@@ -420,7 +420,7 @@ public class ScrollableList extends PaintedWidget {
         return 1;
     }
 
-    public int getKind() {
+    public int getScrollOffset() {
         return 0;
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for on-screen controls: subclasses supply drawing, key handling and a kind code. onActivate
+ * Base for on-screen controls: subclasses supply drawing, key handling and a scroll offset. onActivate
  * does nothing unless overridden.
  */
 public abstract class Widget {
@@ -16,7 +16,7 @@ public abstract class Widget {
   public abstract void paint(Graphics g, AppStatus screen);
   public abstract int onKey(int K);
   public abstract int onKeyRepeat(int K);
-  public abstract int getKind();
+  public abstract int getScrollOffset();
 
   public void onActivate() { }
 

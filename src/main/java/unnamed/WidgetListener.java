@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface WidgetListener {
     public void onEvent(Object canvas, int command, Object data);
-    public void onMessage(Object message);
-    public void onSelect(PaintedWidget source, String event, int index);
+    public void onEditItem(Object item);
+    public void onSelect(PaintedWidget source, String value, int index);
 }

@@ -73,19 +73,19 @@ public class MMOBILEMIDlet extends BaseMidlet {
     }
 
     /**
-     * The progress value and message are read back only through getMaxProgress and
-     * getCompletedText.
+     * The progress value and message are read back only through getProgress and
+     * getProgressText.
      */
     private void setProgress(int progress, String text) {
         this.progress = progress;
         this.message = text;
     }
 
-    public int getMaxProgress() {
+    public int getProgress() {
         return progress;
     }
 
-    public String getCompletedText() {
+    public String getProgressText() {
         return message;
     }
     
