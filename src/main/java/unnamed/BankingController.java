@@ -62,7 +62,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 	private PeriodicWorker quitDialog;
 
-	private ButtonGrid helpMenu;
+	private ButtonGrid homeGrid;
 
 	private CardRecord cardRequest;
 	private LoginRecord loginRequest;
@@ -113,7 +113,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 	boolean hasCards = false;
 
-	private LogBuffer productList;
+	private LogBuffer productCategories;
 
 	/**
 	 * Holds the text sent by SMS; it is rebuilt each time the SMS form is opened.
@@ -204,7 +204,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	}
 
 	// asks the user to confirm leaving the application
-	private void showNotice() {
+	private void showExitConfirm() {
 		// Yes sends -33 to the current screen's listener, which shows the quit dialog; No stays.
 		screen.showMessage(AppConfig.msgExitConfirm, 1);
 		((Canvas) screen).repaint();
@@ -226,16 +226,16 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	 * The home menu is the ButtonGrid. Its -73 event passes getSelected() to handleMenuSelection.
 	 */
 	public void showHomeMenu() {
-		showHelpMenu();
+		showHomeGrid();
 	}
 
-	private void showHelpMenu() {
-		if (helpMenu == null) {
-			helpMenu = new ButtonGrid(screen);
-			helpMenu.setListener(this);
+	private void showHomeGrid() {
+		if (homeGrid == null) {
+			homeGrid = new ButtonGrid(screen);
+			homeGrid.setListener(this);
 		}
 
-		screen.setScreen(helpMenu);
+		screen.setScreen(homeGrid);
 	}
 
 	public void showStartMenu() {
@@ -275,9 +275,9 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	 * Each time the success dialog is shown, the settings are reset to font 0, "in" and no
 	 * timeout. Its 101 leads to the login screen.
 	 */
-	private void showDialog(String title, String text) {
+	private void showDialog(String userId, String password) {
 		if (messageForm == null) {
-			messageForm = ScreenFactory.createSuccessScreen(title, text);
+			messageForm = ScreenFactory.createSuccessScreen(userId, password);
 			messageForm.setListener(this);
 		}
 
@@ -392,10 +392,10 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			productMenu = new ItemListScreen(false);
 			productMenu.setHeader(AppConfig.getLabelDefault("menu.product_info", false));
 
-			if (productList != null && productList.size() > 0) {
+			if (productCategories != null && productCategories.size() > 0) {
 				try {
-					for (int i = 0; i < productList.size(); i++) {
-						ResponseMap productInfo = new ResponseMap(productList.get(i).toString());
+					for (int i = 0; i < productCategories.size(); i++) {
+						ResponseMap productInfo = new ResponseMap(productCategories.get(i).toString());
 						productMenu.addItem(new FormItem(productInfo.getField("nm_produk"), true));
 					}
 					productMenu.addCommand(AppConfig.labelSelect, 101);
@@ -1067,16 +1067,16 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 			if (source == homeMenu) {
 				if (resultCode == -101) {
-					showNotice();
+					showExitConfirm();
 				} else if (resultCode == -9 || resultCode == 101) {
 					handleMenuSelection(homeMenu.getSelectedIndex());
-				} else if (resultCode == -33) { // backPressed
+				} else if (resultCode == -33) { // exit confirmed
 					showQuitDialog();
 				}
 
 			} else if (source == startMenu) {
 				if (resultCode == -101) {
-					showNotice();
+					showExitConfirm();
 				} else if (resultCode == 101 || resultCode == -9) {
 					if (startMenu.getSelectedIndex() == 0 ||
 							startMenu.getSelectedIndex() == 1) {
@@ -1086,9 +1086,9 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 						// re-show that form.
 						registering = true;
 
-						requestActivation();
+						requestActivationNumber();
 					}
-				} else if (resultCode == -33) { // backPressed
+				} else if (resultCode == -33) { // exit confirmed
 					showQuitDialog();
 				}
 			} else if (source == registerForm) {
@@ -1111,7 +1111,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				}
 			} else if (source == loginForm) {
 				if (resultCode == -101) {
-					showNotice();
+					showExitConfirm();
 				} else if (resultCode == 101) {
 					submitLogin();
 				} else if (resultCode == -99) { // edit a login field
@@ -1124,7 +1124,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					} else if (index == 1) {
 						showInputScreen(1, 1, 16, AppConfig.getLabel("item.enter_password", "Password", false), loginForm.getPassword());
 					}
-				} else if (resultCode == -33) { // backPressed
+				} else if (resultCode == -33) { // exit confirmed
 					showQuitDialog();
 				}
 			} else if (source == welcomeForm) {
@@ -1176,7 +1176,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					showTransferForm();
 
 				} else if (resultCode == 101) {
-					resendOtp();
+					postTransfer();
 				}
 
 			} else if (source == pinbukMessageForm) {
@@ -1241,7 +1241,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				if (resultCode == -101) {
 					showHomeMenu();
 				} else if (resultCode == -9 || resultCode == 101) {
-					requestNews();
+					requestExchangeRates();
 				}
 			} else if (source == securityMenu) {
 				if (resultCode == -101) {
@@ -1404,7 +1404,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				if (resultCode == -101) {
 					// Going back from the product list reuses the loaded categories, or fetches
 					// them again if none were loaded.
-					if (productList != null && productList.size() > 0) {
+					if (productCategories != null && productCategories.size() > 0) {
 						showProductMenu(1);
 					} else {
 						showProductMenu(0);
@@ -1434,7 +1434,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				}
 			} else if (source == loginExceededForm) {
 				if (resultCode == -101) {
-					showNotice();
+					showExitConfirm();
 				} else if (resultCode == -33) {
 					showQuitDialog();
 				}
@@ -1444,11 +1444,11 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					// here.
 					midlet.destroyApp(true);
 				}
-			} else if (source == helpMenu) {
+			} else if (source == homeGrid) {
 				if (resultCode == -101) {
-					showNotice();
+					showExitConfirm();
 				} else if (resultCode == -73) {
-					handleMenuSelection(helpMenu.getSelected());
+					handleMenuSelection(homeGrid.getSelected());
 				} else if (resultCode == -33) {
 					showQuitDialog();
 				}
@@ -1470,7 +1470,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 				showBankingMenu();
 				break;
 			case 1:
-				if (productList != null && productList.size() > 0) {
+				if (productCategories != null && productCategories.size() > 0) {
 					showProductMenu(1);
 				} else {
 					showProductMenu(0);
@@ -1506,7 +1506,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	 * This request carries no user input. Its reply sets the session token and opens the form
 	 * chosen at the start menu.
 	 */
-	private void requestActivation() {
+	private void requestActivationNumber() {
 		showPleaseWait();
 
 		activationRequest = new BaseRecord();
@@ -1767,7 +1767,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	}
 
 	// sends the confirmed transfer using the request built during the inquiry
-	private void resendOtp() {
+	private void postTransfer() {
 
 		transferForm.getItem(3).setValue("");
 		screen.setScreen(transferForm);
@@ -2047,7 +2047,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	}
 
 	// shows the cached exchange rates or requests them
-	private void requestNews() {
+	private void requestExchangeRates() {
 
 		if (kursForm != null) {
 			screen.setScreen(kursForm);
@@ -2081,7 +2081,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 		String productType = Integer.toString((productMenu.getSelectedIndex() + 1));
 
 		try {
-			productType = productList.getEntry(productMenu.getSelectedIndex()).getField("productcategory_id");
+			productType = productCategories.getEntry(productMenu.getSelectedIndex()).getField("productcategory_id");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2743,7 +2743,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 
 					try {
 
-						productList = new LogBuffer(productRequest.getData());
+						productCategories = new LogBuffer(productRequest.getData());
 
 						showProductMenu(1);
 
@@ -3020,8 +3020,8 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	}
 
 	// shows the server message, or the fallback text when the server sent none
-	private void showAlert(String text1, String text2, int type, Widget nextWidget) {
-		String text = ((text1 == null || text1.trim().equals("")) ? text2 : text1);
+	private void showAlert(String serverMessage, String fallback, int type, Widget nextWidget) {
+		String text = ((serverMessage == null || serverMessage.trim().equals("")) ? fallback : serverMessage);
 		screen.showMessage(text, type, nextWidget);
 	}
 
@@ -3065,14 +3065,14 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			SettingRecord settings = SettingRecord.load();
 
 			// input text size
-			int iSize = Integer.parseInt(settings.getCode());
+			int iSize = Integer.parseInt(settings.getTheme());
 			Ui.setTheme(iSize);
 
 			// language
-			AppConfig.defaultLanguage = settings.getText();
+			AppConfig.defaultLanguage = settings.getLanguage();
 
 			// timeout
-			int iTimeout = Integer.parseInt(settings.getMode());
+			int iTimeout = Integer.parseInt(settings.getTimeout());
 			AppConfig.timeoutMinutes = iTimeout;
 
 			if (AppConfig.defaultLanguage == null ||

@@ -11,13 +11,13 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public class SettingRecord {
-	private String code, text, mode;
+	private String theme, language, timeout;
 
-	public static void save(int theme, String text, int mode) {
+	public static void save(int theme, String language, int timeout) {
 		SettingRecord themeRecord = new SettingRecord();
-		themeRecord.setCode(String.valueOf(theme));
-		themeRecord.setText(text);
-		themeRecord.setMode(String.valueOf(mode));
+		themeRecord.setTheme(String.valueOf(theme));
+		themeRecord.setLanguage(language);
+		themeRecord.setTimeout(String.valueOf(timeout));
 		// apply setting theme
 		Ui.setTheme(theme);
 		try {
@@ -111,28 +111,28 @@ public class SettingRecord {
 		return m;
 	}
 
-	public String getText() {
-		return text;
+	public String getLanguage() {
+		return language;
 	}
 
-	public String getCode() {
-		return code;
+	public String getTheme() {
+		return theme;
 	}
 
-	public void setText(String val) {
-		text = val;
+	public void setLanguage(String val) {
+		language = val;
 	}
 
-	public void setCode(String val) {
-		code = val;
+	public void setTheme(String val) {
+		theme = val;
 	}
 
-	public String getMode() {
-		return mode;
+	public String getTimeout() {
+		return timeout;
 	}
 
-	public void setMode(String mode) {
-		this.mode = mode;
+	public void setTimeout(String timeout) {
+		this.timeout = timeout;
 	}
 
 	public byte[] serialize() throws IOException {
@@ -142,9 +142,9 @@ public class SettingRecord {
 		try {
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
-			dos.writeUTF(this.code);
-			dos.writeUTF(this.text);
-			dos.writeUTF(this.mode);
+			dos.writeUTF(this.theme);
+			dos.writeUTF(this.language);
+			dos.writeUTF(this.timeout);
 			output = baos.toByteArray();
 		} finally {
 			try {
@@ -169,11 +169,11 @@ public class SettingRecord {
 		try {
 			bais = new ByteArrayInputStream(data);
 			dis = new DataInputStream(bais);
-			this.code = dis.readUTF();
-			this.text = dis.readUTF();
-			this.mode = dis.readUTF();
-			if (mode == null)
-				mode = "0";
+			this.theme = dis.readUTF();
+			this.language = dis.readUTF();
+			this.timeout = dis.readUTF();
+			if (timeout == null)
+				timeout = "0";
 		} finally {
 			try {
 				if (bais != null) {

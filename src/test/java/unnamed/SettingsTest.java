@@ -25,7 +25,7 @@ public class SettingsTest {
         assertEquals(Font.SIZE_LARGE, AppConfig.fontRegular.getSize());
         assertTrue(AppStatus.mediumFont == AppConfig.fontRegular);
         assertEquals(AppConfig.fontRegular.getHeight() + 2, ((Integer) Phone.get(settings, "lineHeight")).intValue());
-        assertEquals("1", SettingRecord.load().getCode());
+        assertEquals("1", SettingRecord.load().getTheme());
 
         Phone.select(2);
         Phone.key(-7);
@@ -33,8 +33,8 @@ public class SettingsTest {
         Phone.select(1);
         Phone.key(-7);
         Phone.waitFor(ItemListScreen.class, "(en)");
-        assertEquals("en", SettingRecord.load().getText());
-        assertEquals("1", SettingRecord.load().getCode());
+        assertEquals("en", SettingRecord.load().getLanguage());
+        assertEquals("1", SettingRecord.load().getTheme());
         PropertyFile english = new PropertyFile("/application-en.conf");
         assertEquals(english.getString("title.setting"), Phone.get(Phone.screen(), "header"));
         Phone.key(-6);

@@ -30,7 +30,7 @@ public class TimeoutTest {
         Phone.select(1);
         Phone.key(-7);
         Phone.waitFor(ItemListScreen.class, "Timeout (5 mnt)");
-        assertEquals("5", SettingRecord.load().getMode());
+        assertEquals("5", SettingRecord.load().getTimeout());
 
         // four idle minutes are not enough
         idle(4);
