@@ -13,9 +13,9 @@ public final class BufferCompressor {
         return decompress(buffer, 0);
     }
 
-    public static byte[] decompress(byte[] buffer, int mode) throws IOException {
+    public static byte[] decompress(byte[] buffer, int withHeader) throws IOException {
         byte[] chunk = new byte[1024];
-        InflatingStream inflater = new InflatingStream(new ByteArrayInputStream(buffer), 1024, mode, true);
+        InflatingStream inflater = new InflatingStream(new ByteArrayInputStream(buffer), 1024, withHeader, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 
         int bytesRead;
@@ -31,21 +31,21 @@ public final class BufferCompressor {
         return compress(buffer, 0);
     }
 
-    public static byte[] compress(byte[] buffer, int mode) throws IOException {
-        // Inputs over 32768 bytes are capped at a 32768 window and chain length. Smaller ones use
+    public static byte[] compress(byte[] buffer, int withHeader) throws IOException {
+        // Inputs over 32768 bytes are capped at a 32768 window and token buffer. Smaller ones use
         // their own length, so an empty buffer passes 0 for both.
         if (buffer.length > 32768) {
-            return compressWindowed(buffer, mode, 32768, 32768);
+            return compressWindowed(buffer, withHeader, 32768, 32768);
         }
-        return compressWindowed(buffer, mode, buffer.length, buffer.length);
+        return compressWindowed(buffer, withHeader, buffer.length, buffer.length);
     }
 
     public static byte[] compressWindowed(
-        byte[] buffer, int mode,
-        int windowSize, int chainLength) throws IOException {
+        byte[] buffer, int withHeader,
+        int windowSize, int tokenBufSize) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
         DeflateOutputStream deflater = new DeflateOutputStream(out,
-            1024, mode, windowSize, chainLength);
+            1024, withHeader, windowSize, tokenBufSize);
 
         deflater.write(buffer);
         // out is read only after close returns.

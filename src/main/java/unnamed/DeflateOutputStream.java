@@ -171,7 +171,6 @@ public class DeflateOutputStream extends OutputStream {
 	//and keeps the longest match (distance in match[0], length in match[1]).
 	//Hash value is (inputBuf[i]+0x80) << 16 | (inputBuf[i+1]+0x80) << 8 | (inputBuf[i+2]+0x80)
 	private boolean findMatch(int[] match, int indexOfDataInInputBuffer) {
-		int[] distance = null;
 		int[] matchData = new int[2];
 		match[1] = 0;
 		for (int i = 0; i < 4; i++) {
@@ -180,7 +179,7 @@ public class DeflateOutputStream extends OutputStream {
 						(inputDataBuffer[indexOfDataInInputBuffer + 1] + 0x80) << 8 |
 						 inputDataBuffer[indexOfDataInInputBuffer + 2] + 0x80);
 			
-			if (s != null && s.weight != 0) {
+			if (s != null && s.count != 0) {
 				measureMatch(s, matchData, indexOfDataInInputBuffer);
 				
 				if (matchData[1] > match[1]) {
@@ -203,7 +202,7 @@ public class DeflateOutputStream extends OutputStream {
 		int matchLen = 0;
 		
 		//Walks through history starting from the most recent
-		for (int i = s.weight - 1; i >= 0; i--) {
+		for (int i = s.count - 1; i >= 0; i--) {
 			int j = 3;
 			int wp;
 			
@@ -485,8 +484,8 @@ public class DeflateOutputStream extends OutputStream {
 	 */
 	private void writeDynamicTrees(byte[] litLens, byte[] distLens) throws IOException {
 		int c, llen, dlen;
-		int[] order = new int[] {16,17,18,0,8,'\u0007','\t','\u0006','\n','\u0005',
-                '\u000b','\u0004','\f','\u0003','\r','\u0002','\u000e','\u0001','\u000f'};
+		int[] order = new int[] {16,17,18,0,8,7,9,6,10,5,
+                11,4,12,3,13,2,14,1,15};
 		int[] clHist;
 		int[] clCodes;
 		byte[] codeLength;

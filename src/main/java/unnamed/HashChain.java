@@ -78,7 +78,7 @@ public class HashChain {
 		if (e == null) {
 			instance = new Segment(hash, new short[3]);
 			instance.values[0] = value; 
-			instance.weight++;
+			instance.count++;
 			buckets[k] = instance;
 			size++;
 			return true;
@@ -86,14 +86,14 @@ public class HashChain {
 		Segment f = e;
 		// loop through to find other elements
 		while (true) {
-			if (e.offset == hash) {
-				e.weight++;
-				if (e.weight == e.values.length) {
+			if (e.hash == hash) {
+				e.count++;
+				if (e.count == e.values.length) {
 					short[] vals = new short[e.values.length*2];
 					System.arraycopy(e.values,0, vals, 0, e.values.length);
 					e.values = vals;
 				}
-				e.values[e.weight-1]= value;
+				e.values[e.count-1]= value;
 				return true;
 			}
 			f = e;
@@ -105,7 +105,7 @@ public class HashChain {
 		// new element with room for 3 values initially
 		instance = new Segment(hash, new short[3]); 
 		instance.values[0] = value;
-		instance.weight++; // we add a new code-value item branch
+		instance.count++; // we add a new code-value item branch
 		++size;
 		f.next = instance; // the last hash element in chain points to the new one 
 		return true;
@@ -133,7 +133,7 @@ public class HashChain {
 		if (m == null) return null;// nothing in the bucket
 		// else search among it's other shared contents
 		while (true) {
-			if (m.offset == hash)
+			if (m.hash == hash)
 				return m;
 			m = m.next;
 			if (m == null)
@@ -170,10 +170,10 @@ public class HashChain {
 				int pos;
 				
 				if (isPowerOf2)
-					pos = (ee.offset & 0x7fffffff) & (size-1);
+					pos = (ee.hash & 0x7fffffff) & (size-1);
 				else
 					// find the new position of the hash in the new hash table
-					pos = (ee.offset & 0x7fffffff) % size;
+					pos = (ee.hash & 0x7fffffff) % size;
 
 				Segment f = table[pos];
 				if (f == null)

@@ -32,7 +32,7 @@ public class InflatingStream extends InputStream {
 	private int[] crcTable = new int[256];
 
 	/** Input format; 1 means a GZIP header precedes the data */
-	private int mode;
+	private int withHeader;
 
 	/** Whether last block was reached */
 	private boolean lastBlock;
@@ -85,26 +85,26 @@ public class InflatingStream extends InputStream {
 	/**
 	 * @param bufferSize 
 	 * 			buffer size to be used
-	 * @param mode
+	 * @param withHeader
 	 * 			1 reads and skips a GZIP header first
 	 * @param verifyChecksum 
 	 * 			<code>true</code> means to verify the checksum
 	 * 			<code>false</code> otherwise 
 	 * @throws IOException
 	 */
-	public InflatingStream(InputStream input, int bufferSize, int mode, boolean verifyChecksum) throws IOException {
+	public InflatingStream(InputStream input, int bufferSize, int withHeader, boolean verifyChecksum) throws IOException {
 		this.input = input;
 		endOfInput = false;
 		state = 0x00;
 		this.verifyChecksum = verifyChecksum;
 
-		this.mode = mode;
+		this.withHeader = withHeader;
 		bitBuffer = new long[2];
 		litLenTable = new short[288*4];
 		distTable = new short[32*4];
 		this.bufferSize = bufferSize;
 		buffer = new byte[bufferSize+300];
-		if (this.mode == 1)
+		if (this.withHeader == 1)
 			// skip the GZIP header for GZIP format
 			ZipUtil.skipGzipHeader(input);
 		checksum = 0;
@@ -134,9 +134,9 @@ public class InflatingStream extends InputStream {
 	private void copyFromWindow(int pos, int len, byte[] buf, int bufPos) {
 		// copy from the window to the buffer here
 		if (pos + len < window.length)
-			System.arraycopy(window, pos, buf, 0+bufPos, len);
+			System.arraycopy(window, pos, buf, bufPos, len);
 		else {
-			System.arraycopy(window, pos, buf, 0+bufPos, window.length-pos);
+			System.arraycopy(window, pos, buf, bufPos, window.length-pos);
 			System.arraycopy(window, 0, buf, window.length-pos+bufPos, len-(window.length-pos));
 		}
 	}

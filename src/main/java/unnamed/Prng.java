@@ -8,21 +8,21 @@ import org.bouncycastle.crypto.digests.SHA256Digest;
 public class Prng
 {   
     private long counter;
-    private SHA256Digest cipher;
+    private SHA256Digest digest;
 	private byte[] keyStream;
     
     public Prng(SHA256Digest digest)
     {
-        this.cipher = digest;
+        this.digest = digest;
         this.keyStream = new byte[digest.getDigestSize()];
         this.counter = 1;
     }
 
-    public void writeLong(long loing)
+    public void writeLong(long seed)
     {
         synchronized (this)
         {
-            long val = loing;
+            long val = seed;
 
 	        for (int i = 0; i != 8; i++)
 	        {
@@ -32,12 +32,12 @@ public class Prng
         }
     }
     
-    public void write(byte[] data)
+    public void nextBytes(byte[] data)
     {
-        crypt(data, 0, data.length);
+        nextBytes(data, 0, data.length);
     }
     
-    public void crypt(byte[] buf, int off, int len)
+    public void nextBytes(byte[] buf, int off, int len)
     {
         synchronized (this)
         {
@@ -70,18 +70,18 @@ public class Prng
 
         for (int i = 0; i != 8; i++)
         {
-        	cipher.update((byte)val);
+        	digest.update((byte)val);
             val >>>= 8;
         }
     }
 
 	private void writeBlock(byte[] block)
 	{
-	    cipher.update(block, 0, block.length);
+	    digest.update(block, 0, block.length);
 	}
 	
 	private void processBlock(byte[] out)
 	{
-	    cipher.doFinal(out, 0);
+	    digest.doFinal(out, 0);
 	}
 }

@@ -5,19 +5,19 @@ package unnamed;
  */
 final class Segment {
 	/** Hash code shared by the values */
-	int offset;
+	int hash;
 
-	/** Stored values; the first weight of them are used */
+	/** Stored values; the first count of them are used */
 	short[] values;
 
 	/** Number of values stored */
-	int weight;
+	int count;
 
 	/** Next element in the same bucket */
 	Segment next;
 
 	Segment(int hash, short[] values) {
-		this.offset = hash;
+		this.hash = hash;
 		this.values = values;
 	}
 }

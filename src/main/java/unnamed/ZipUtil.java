@@ -81,13 +81,13 @@ public final class ZipUtil {
     };
 
     /**
-     * Returns the index of the last (extra bits, base) pair whose base is at most codeLength. With
+     * Returns the index of the last (extra bits, base) pair whose base is at most value. With
      * lengthBase, length 20 gives index 12 (base 19, 2 extra bits), i.e. symbol 269, extra value
      * 1. A value below the first base gives -1.
      */
-    public static final int findCode(int [] codeLengthCodeBase, int codeLength) {
+    public static final int findCode(int [] bases, int value) {
         int i=0;
-	    while(i<codeLengthCodeBase.length>>1 && codeLength>=codeLengthCodeBase[(i<<1)+1]) {
+	    while(i<bases.length>>1 && value>=bases[(i<<1)+1]) {
             i++;
 	    }
         return i-1;
