@@ -233,8 +233,7 @@ public class AppStatus extends FullCanvas implements Runnable {
         
         int x = screenWidth / 2;
         int y = statusBarHeight + (screenHeight - statusBarHeight - AppStatus.smallFont.getHeight()) / 2;
-        Image im = Assets.background;
-        g.drawImage(im, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(Assets.background, x, y, Graphics.HCENTER | Graphics.VCENTER);
 
         // Check if showing message
         if (null != message && state == 3) {

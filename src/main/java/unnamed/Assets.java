@@ -96,27 +96,27 @@ public class Assets {
           Image tmp;
          int srcWidth = src.getWidth();
          int srcHeight = src.getHeight();
-         tmp = javax.microedition.lcdui.Image.createImage(w, srcHeight);
+         tmp = Image.createImage(w, srcHeight);
          Graphics g = tmp.getGraphics();
          int so = 0;
          int speed = (srcWidth << 16) / w;
          so += speed >> 1;
          for (int i = 0; i < w; i++) {
              g.setClip(i, 0, 1, srcHeight);
-             g.drawImage(src, i - (so >> 16), 0, javax.microedition.lcdui.Graphics.TOP |
-                     javax.microedition.lcdui.Graphics.LEFT);
+             g.drawImage(src, i - (so >> 16), 0, Graphics.TOP |
+                     Graphics.LEFT);
              so += speed;
          }
 
-         javax.microedition.lcdui.Image r = javax.microedition.lcdui.Image.createImage(w, h);
+         Image r = Image.createImage(w, h);
          g = r.getGraphics();
          so = 0;
          speed = (srcHeight << 16) / h;
          so += speed >> 1;
          for (int i = 0; i < h; i++) {
              g.setClip(0, i, w, 1);
-             g.drawImage(tmp, 0, i - (so >> 16), javax.microedition.lcdui.Graphics.TOP |
-                     javax.microedition.lcdui.Graphics.LEFT);
+             g.drawImage(tmp, 0, i - (so >> 16), Graphics.TOP |
+                     Graphics.LEFT);
              so += speed;
          }
 

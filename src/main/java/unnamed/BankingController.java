@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStoreException;
 
@@ -207,7 +206,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 	private void showExitConfirm() {
 		// Yes sends -33 to the current screen's listener, which shows the quit dialog; No stays.
 		screen.showMessage(AppConfig.msgExitConfirm, 1);
-		((Canvas) screen).repaint();
+		screen.repaint();
 	}
 
 	public void showQuitDialog() {
@@ -945,7 +944,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 			screen.setScreen(source);
 		}
 
-		((Canvas) screen).repaint();
+		screen.repaint();
 		display.setCurrent(screen);
 
 	}
@@ -1193,7 +1192,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 					// smsBuffer, not anything typed into the form.
 					if (smsForm.getItem(1).getText().trim().equals("")) {
 						screen.showMessage(AppConfig.getLabelDefault("msg.error.dest_phonenum_not_filled", false), 2);
-						((Canvas) screen).repaint();
+						screen.repaint();
 					} else {
 						// Type 3 with this as listener, as with the wait message. The result
 						// arrives in onSmsSent or onSmsFailed.
@@ -2336,8 +2335,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 							cardNames = new String[list.size()];
 
 							for (int i = 0; i < list.size(); i++) {
-								String element = (String) list.get(i);
-								cardNames[i] = element;
+								cardNames[i] = (String) list.get(i);
 							}
 
 						} catch (DataFormatException e) {
@@ -2380,8 +2378,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 							cardNames = new String[list.size()];
 
 							for (int i = 0; i < list.size(); i++) {
-								String element = (String) list.get(i);
-								cardNames[i] = element;
+								cardNames[i] = (String) list.get(i);
 							}
 
 						} catch (DataFormatException e) {
@@ -2472,8 +2469,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 						cardNames = new String[list.size()];
 
 						for (int i = 0; i < list.size(); i++) {
-							String element = (String) list.get(i);
-							cardNames[i] = element;
+							cardNames[i] = (String) list.get(i);
 						}
 
 					} catch (DataFormatException e) {
@@ -2640,8 +2636,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 						cardNames = new String[list.size()];
 
 						for (int i = 0; i < list.size(); i++) {
-							String element = (String) list.get(i);
-							cardNames[i] = element;
+							cardNames[i] = (String) list.get(i);
 						}
 
 						showAlert(cardListRequest.getMessage(),
@@ -2862,8 +2857,7 @@ public class BankingController implements ResultListener, Callback, WidgetListen
 						cardNames = new String[list.size()];
 
 						for (int i = 0; i < list.size(); i++) {
-							String element = (String) list.get(i);
-							cardNames[i] = element;
+							cardNames[i] = (String) list.get(i);
 						}
 
 						screen.showMessage(AppConfig.getLabelDefault("menu.edit_card", false) + " " +

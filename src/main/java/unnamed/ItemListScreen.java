@@ -259,7 +259,7 @@ public class ItemListScreen extends PaintedWidget {
             selectedIndex = -1;
         }
         // Nothing selectable is visible above. The cursor steps back and the view scrolls down by
-        // scrollStep, clamped so topY never exceeds topLimit.
+        // AppStatus.lineHeight, clamped so topY never exceeds topLimit.
         if (selectedIndex == -1) {
             lastSelectedIndex++;
             if (lastSelectedIndex > items.size() - 1) {
@@ -286,7 +286,7 @@ public class ItemListScreen extends PaintedWidget {
         if (!getItem(lastSelectedIndex).isVisible()) {
             selectedIndex = -1;
         }
-        ((Canvas) AppStatus.instance).repaint();
+        AppStatus.instance.repaint();
     }
 
     // Mirror of moveUp.
@@ -302,7 +302,7 @@ public class ItemListScreen extends PaintedWidget {
                 scrollPos = scrollLimit;
             }
         }
-        // Example of the bottom clamp below: with bottomLimit 300 and contentHeight 500, topY
+        // Example of the bottom clamp below: with menuBottom 300 and contentHeight 500, topY
         // cannot go below -200.
         if (lastSelectedIndex > items.size() - 1) {
             lastSelectedIndex = wrapAround ? items.size() - 1 : 0;
@@ -333,7 +333,7 @@ public class ItemListScreen extends PaintedWidget {
         if (!getItem(lastSelectedIndex).isVisible()) {
             selectedIndex = -1;
         }
-        ((Canvas) AppStatus.instance).repaint();
+        AppStatus.instance.repaint();
     }
 
     // Forward key handling while the picker popup is active. Keys -5, -3 and
@@ -414,13 +414,11 @@ public class ItemListScreen extends PaintedWidget {
                         return 2;
                     }
                     if (getItem(getSelectedIndex()).type == 2) {
-                        IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                        listener.onEditItem(__tmp);
+                        listener.onEditItem(new IndexedItem(this, getSelectedIndex()));
                         return 2;
                     }
                     if (getItem(getSelectedIndex()).type == 3) {
-                        IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                        listener.onEditItem(__tmp);
+                        listener.onEditItem(new IndexedItem(this, getSelectedIndex()));
                         return 2;
                     }
                 }
@@ -467,13 +465,11 @@ public class ItemListScreen extends PaintedWidget {
                 // Digit keys open the entry for text items (types 2 and 3). Other types, and a
                 // screen with nothing selected, ignore them.
                 if (selectedIndex != -1 && getItem(getSelectedIndex()).type == 2) {
-                    IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                    listener.onEditItem(__tmp);
+                    listener.onEditItem(new IndexedItem(this, getSelectedIndex()));
                     return 2;
                 }
                 if (selectedIndex != -1 && getItem(getSelectedIndex()).type == 3) {
-                    IndexedItem __tmp = new IndexedItem(this, getSelectedIndex());
-                    listener.onEditItem(__tmp);
+                    listener.onEditItem(new IndexedItem(this, getSelectedIndex()));
                     return 2;
                 }
                 ret = 1;
@@ -682,8 +678,8 @@ public class ItemListScreen extends PaintedWidget {
                     // long text get truncated
                     String optText = item.getText();
                     if (optText != null) {
-                        // Text is cut only when it is both too wide and longer than maxTextLength.
-                        // For example, with maxTextLength 20, a 15-character string that overflows
+                        // Text is cut only when it is both too wide and longer than charsPerLine.
+                        // For example, with charsPerLine 20, a 15-character string that overflows
                         // the box is drawn whole.
                         if (AppConfig.fontRegular.stringWidth(optText) > AppStatus.screenWidth - marginX * 2) {
                             if (optText.length() > AppStatus.charsPerLine) {
@@ -926,7 +922,7 @@ public class ItemListScreen extends PaintedWidget {
                 }
 
                 // Stores the item's top y. The item counts as visible only when it lies entirely
-                // between minVisibleY and bottomLimit. moveUp and moveDown rely on this flag.
+                // between minVisibleY and menuBottom. moveUp and moveDown rely on this flag.
                 item.setTop(cursorY);
                 if (item.getTop() + item.getHeight() <= AppStatus.menuBottom
                         && item.getTop() >= AppStatus.minVisibleY) {
@@ -994,7 +990,7 @@ public class ItemListScreen extends PaintedWidget {
                 scrollMax = ((contentHeight - AppStatus.contentHeight) * 100) / contentHeight;
                 scrollMax = AppStatus.contentHeight - scrollMax;
             } else {
-                // When the content fits, scrollBarVisible keeps whatever value it had before.
+                // When the content fits, showScrollbar keeps whatever value it had before.
                 m.showScrollbar = false;
             }
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -415,7 +414,7 @@ public class ScrollableList extends PaintedWidget {
                 break;
         }
 
-        ((Canvas) AppStatus.instance).repaint();
+        AppStatus.instance.repaint();
         // A repeat forces a repaint here and returns 1, while onKey returns 2.
         return 1;
     }
