@@ -156,11 +156,11 @@ public class BankServer {
                         phone.close();
                         return;
                     }
-                    Socket bank = new Socket(InetAddress.getByName("127.0.0.1"), tlsPort);
+                    Socket tls = new Socket(InetAddress.getByName("127.0.0.1"), tlsPort);
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
                     out.flush();
-                    pipe(bank.getInputStream(), out, phone, bank);
-                    pipe(in, bank.getOutputStream(), phone, bank);
+                    pipe(tls.getInputStream(), out, phone, tls);
+                    pipe(in, tls.getOutputStream(), phone, tls);
                 } catch (IOException e) {
                     try {
                         phone.close();

@@ -1,4 +1,4 @@
-// Stand-in for the bank's mobile-banking services: one method per /mbanking/<Name>Service job.
+// Stand-in for the bank's mobile-banking services: one method per /mbanking/<Name>Service.
 // Each takes the decoded request record, checks it against the Bank's state (activation key,
 // session, PIN, password, card, balance, account), changes that state and fills the same record
 // as the reply the phone reads (see BankingController's submit* methods and onData).
@@ -87,7 +87,7 @@ public class Teller {
     }
 
     /**
-     * Runs the job and returns the request turned into the reply. Every reply carries a token:
+     * Runs the service and returns the request turned into the reply. Every reply carries a token:
      * the user's token for a logged-in user, the phone's activation key on a failed registration
      * (the phone makes the token its key), the new one on success.
      */
@@ -165,7 +165,7 @@ public class Teller {
         return user.token == null ? "" : user.token;
     }
 
-    // ---- checks shared by the jobs
+    // ---- checks shared by the services
 
     /**
      * The request's user, whose session the request names: by its session token, or else by its
@@ -227,7 +227,7 @@ public class Teller {
             throw new Refused("Password salah");
     }
 
-    // ---- jobs without a session
+    // ---- services without a session
 
     private String activationNumber(BaseRecord req) {
         String key = bank.newKey(8);
@@ -282,7 +282,7 @@ public class Teller {
         return user.token;
     }
 
-    // ---- jobs of a logged-in user
+    // ---- services of a logged-in user
 
     private void balance(NamedRecord req, User user) throws Refused {
         Card card = ownCard(user, req.getCardNumber());

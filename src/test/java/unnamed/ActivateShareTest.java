@@ -10,7 +10,7 @@ import org.junit.Test;
 import bankserver.Bank;
 
 /**
- * Customer care, activate a shared card (job 12): the bank sets the new PIN and links the card.
+ * Customer care, activate a shared card: the bank sets the new PIN and links the card.
  */
 public class ActivateShareTest {
 

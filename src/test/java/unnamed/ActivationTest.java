@@ -8,7 +8,7 @@ import org.junit.Test;
 import bankserver.Bank;
 
 /**
- * Activation registration (job 3): the start menu's second choice changes the card's PIN.
+ * Activation registration: the start menu's second choice changes the card's PIN.
  */
 public class ActivationTest {
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Customer care, add a card (job 13): card number, name and PIN; the bank checks the PIN.
+ * Customer care, add a card: card number, name and PIN; the bank checks the PIN.
  */
 public class AddCardTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Balance inquiry (job 6): card and PIN from the banking menu, the balance from the bank.
+ * Balance inquiry: card and PIN from the banking menu, the balance from the bank.
  */
 public class BalanceTest {
 

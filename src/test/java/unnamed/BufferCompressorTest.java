@@ -13,7 +13,7 @@ import java.util.zip.GZIPOutputStream;
 import org.junit.Test;
 
 /**
- * The compressor (job 27): GZIP format both ways, with inputs past the 32768-byte window.
+ * The compressor: GZIP format both ways, with inputs past the 32768-byte window.
  */
 public class BufferCompressorTest {
 

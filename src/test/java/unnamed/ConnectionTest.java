@@ -10,8 +10,8 @@ import java.net.Socket;
 import org.junit.Test;
 
 /**
- * A request that is cancelled while "please wait" shows (job 25), and one to a server that is
- * not there (job 26).
+ * A request that is cancelled while "please wait" shows, and one to a server that is
+ * not there.
  */
 public class ConnectionTest {
 

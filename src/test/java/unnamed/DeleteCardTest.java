@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Customer care, delete a card (job 14): refused on the phone while one card is listed, then a
+ * Customer care, delete a card: refused on the phone while one card is listed, then a
  * second card is added and the first one deleted with its PIN.
  */
 public class DeleteCardTest {

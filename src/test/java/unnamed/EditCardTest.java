@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Customer care, edit a card (job 15): card number and new name; the card list shows the name.
+ * Customer care, edit a card: card number and new name; the card list shows the name.
  */
 public class EditCardTest {
 

@@ -37,7 +37,7 @@ public final class Flows {
         Phone.key(-7);
     }
 
-    /** Fills the registration form's fields in order, from item 0. */
+    /** Fills the form's fields in order, from item 0; a null value leaves its field as it is. */
     public static void fill(String[] values) throws Exception {
         for (int i = 0; i < values.length; i++) {
             if (values[i] != null) {

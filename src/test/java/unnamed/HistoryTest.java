@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Transaction history (job 9): card and PIN, the card's transactions from the bank, numbered.
+ * Transaction history: card and PIN, the card's transactions from the bank, numbered.
  */
 public class HistoryTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The login failure count (job 4): five wrong passwords are shown, the sixth wipes the session.
+ * The login failure count: five wrong passwords are shown, the sixth wipes the session.
  */
 public class LoginExceededTest {
 

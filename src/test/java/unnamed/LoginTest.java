@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Login (job 4) of a registered phone, and the server's refusals it shows.
+ * Login of a registered phone, and the server's refusals it shows.
  */
 public class LoginTest {
 
@@ -26,7 +26,7 @@ public class LoginTest {
         assertTrue(Phone.texts(welcome).startsWith("Selamat datang, Ahmad Fauzi"));
         Phone.key(-7);
 
-        // the home grid (job 5): two rows of three, the arrows move
+        // the home grid: two rows of three, the arrows move
         ButtonGrid grid = (ButtonGrid) Phone.waitScreen(ButtonGrid.class);
         int[] keys = {-2, -4, -1, -3, -3, -2, -4};
         int[] selected = {3, 4, 1, 0, 5, 5, 0};

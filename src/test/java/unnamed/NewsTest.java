@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * News (job 18): exchange rates from the bank, kept after the first load.
+ * News: exchange rates from the bank, kept after the first load.
  */
 public class NewsTest {
 

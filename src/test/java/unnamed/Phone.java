@@ -125,7 +125,7 @@ public final class Phone {
         return out.toString();
     }
 
-    /** Moves the selection of the list screen shown down to item index. */
+    /** Moves the selection of the list screen shown to item index. */
     public static void select(int index) throws Exception {
         final ItemListScreen list = (ItemListScreen) screen();
         for (int i = 0; i < 30 && list.getSelectedIndex() != index; i++) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import bankserver.Bank;
 
 /**
- * Customer care, phone number (job 16): set up while the session holds none, then, once the menu
+ * Customer care, phone number: set up while the session holds none, then, once the menu
  * is rebuilt, change it; the login password is checked each time.
  */
 public class PhoneNumberTest {

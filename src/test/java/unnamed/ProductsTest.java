@@ -3,10 +3,12 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
- * Products (job 11): categories, a category's products and one product's detail, all kept once
+ * Products: categories, a category's products and one product's detail, all kept once
  * loaded.
  */
 public class ProductsTest {
@@ -35,7 +37,7 @@ public class ProductsTest {
         ItemListScreen detail = (ItemListScreen) Phone.waitFor(ItemListScreen.class, "ibadah haji");
         assertTrue(Phone.texts(detail).startsWith("Tabungan Haji"));
         // a digit on a screen with nothing selectable changes nothing
-        Phone.key('5');
+        Phone.key(Canvas.KEY_NUM5);
         assertTrue(Phone.screen() == detail);
 
         // with the bank gone, the loaded list and detail still show

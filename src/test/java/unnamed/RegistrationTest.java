@@ -8,7 +8,7 @@ import org.junit.Test;
 import bankserver.Bank;
 
 /**
- * Registration (job 2) from the start menu of a new phone, against the bank stand-in.
+ * Registration from the start menu of a new phone, against the bank stand-in.
  */
 public class RegistrationTest {
 

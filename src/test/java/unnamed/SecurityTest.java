@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Security (jobs 19 and 20): PIN and login password change, each with a wrong old value once.
+ * Security: PIN and login password change, each with a wrong old value once.
  */
 public class SecurityTest {
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.Test;
 
 /**
- * Settings (jobs 21 and 23): the large font and the English labels, kept in the settings store.
+ * Settings: the large font and the English labels, kept in the settings store.
  */
 public class SettingsTest {
 

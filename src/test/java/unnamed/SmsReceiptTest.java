@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Transfer receipt by SMS (job 8): from the transfer result, a number, the phone's messaging.
+ * Transfer receipt by SMS: from the transfer result, a number, the phone's messaging.
  */
 public class SmsReceiptTest {
 

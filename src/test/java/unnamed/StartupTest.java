@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Start-up and quit (jobs 1 and 24) on a new phone, in MicroEmulator.
+ * Start-up and quit on a new phone, in MicroEmulator.
  */
 public class StartupTest {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Timeout (job 22): after the idle time the next key shows the timeout message, whose Login goes
+ * Timeout: after the idle time the next key shows the timeout message, whose Login goes
  * back to the login screen and whose Quit ends the MIDlet.
  */
 public class TimeoutTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import bankserver.Bank;
 
 /**
- * Transfer (job 7): form, the bank's checks, confirmation with the receiver's name, the posting.
+ * Transfer: form, the bank's checks, confirmation with the receiver's name, the posting.
  */
 public class TransferTest {
 

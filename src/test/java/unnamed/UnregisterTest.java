@@ -9,7 +9,7 @@ import org.junit.Test;
 import bankserver.Bank;
 
 /**
- * Customer care, unregister (job 17): confirm, password, the bank removes the user, the phone
+ * Customer care, unregister: confirm, password, the bank removes the user, the phone
  * wipes its storage, thanks and ends; started again it shows the start menu.
  */
 public class UnregisterTest {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Zakat (job 10): the form's Next shows the service message and goes back to the banking menu.
+ * Zakat: the form's Next shows the service message and goes back to the banking menu.
  */
 public class ZakatTest {
 
