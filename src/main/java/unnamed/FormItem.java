@@ -19,11 +19,11 @@ public class FormItem {
     locked = false;
     inputType = -1;
     maxLength = 0;
-    enabled = false;
-    multiline = false;
+    bulleted = false;
+    numbered = false;
   }
 
-  public FormItem(String text, boolean enable) {
+  public FormItem(String text, boolean bullet) {
     name = "";
     value = null;
     wrappedLines = null;
@@ -38,16 +38,16 @@ public class FormItem {
     locked = false;
     inputType = -1;
     maxLength = 0;
-    enabled = false;
-    multiline = false;
+    bulleted = false;
+    numbered = false;
     value = text;
-    enabled = enable;
+    bulleted = bullet;
     // wrapText reads text.length(), so a null text must skip it.
     if(value != null)
       wrapText(text);
   }
 
-  public FormItem(String text, int color, boolean enable) {
+  public FormItem(String text, int color, boolean bullet) {
     name = "";
     value = null;
     wrappedLines = null;
@@ -62,9 +62,9 @@ public class FormItem {
     locked = false;
     inputType = -1;
     maxLength = 0;
-    enabled = false;
-    multiline = false;
-    enabled = enable;
+    bulleted = false;
+    numbered = false;
+    bulleted = bullet;
     value = text;
     textColor = color;
     // An item given its own colour is plain text, not selectable.
@@ -73,7 +73,7 @@ public class FormItem {
       wrapText(text);
   }
 
-  public FormItem(String text, int color, int itemType, boolean enable) {
+  public FormItem(String text, int color, int itemType, boolean bullet) {
     name = "";
     value = null;
     wrappedLines = null;
@@ -88,9 +88,9 @@ public class FormItem {
     locked = false;
     inputType = -1;
     maxLength = 0;
-    enabled = false;
-    multiline = false;
-    enabled = enable;
+    bulleted = false;
+    numbered = false;
+    bulleted = bullet;
     value = text;
     textColor = color;
     selectable = false;
@@ -99,7 +99,7 @@ public class FormItem {
       wrapText(text);
   }
 
-  public FormItem(String text, int color, int itemType, boolean enable, boolean multilineText, String descriptionText) {
+  public FormItem(String text, int color, int itemType, boolean bullet, boolean withNumber, String numberText) {
     name = "";
     value = null;
     wrappedLines = null;
@@ -114,20 +114,20 @@ public class FormItem {
     locked = false;
     inputType = -1;
     maxLength = 0;
-    enabled = false;
-    multiline = false;
-    enabled = enable;
+    bulleted = false;
+    numbered = false;
+    bulleted = bullet;
     value = text;
     textColor = color;
     selectable = false;
     type = itemType;
-    description = descriptionText;
-    multiline = multilineText;
+    number = numberText;
+    numbered = withNumber;
     if(value != null)
       wrapText(text);
   }
 
-  public FormItem(String label, String text, int itemType, int length, int constraint, boolean enable) {
+  public FormItem(String label, String text, int itemType, int length, int constraint, boolean bullet) {
     name = "";
     value = null;
     wrappedLines = null;
@@ -142,9 +142,9 @@ public class FormItem {
     locked = false;
     inputType = -1;
     maxLength = 0;
-    enabled = false;
-    multiline = false;
-    enabled = enable;
+    bulleted = false;
+    numbered = false;
+    bulleted = bullet;
     name = label;
     type = itemType;
     value = text;
@@ -153,7 +153,7 @@ public class FormItem {
     inputType = constraint;
   }
 
-  public FormItem(String label, String text, int itemType, String choices[], int choice, boolean enable) {
+  public FormItem(String label, String text, int itemType, String choices[], int choice, boolean bullet) {
     name = "";
     value = null;
     wrappedLines = null;
@@ -168,9 +168,9 @@ public class FormItem {
     locked = false;
     inputType = -1;
     maxLength = 0;
-    enabled = false;
-    multiline = false;
-    enabled = enable;
+    bulleted = false;
+    numbered = false;
+    bulleted = bullet;
     name = label;
     selectedIndex = choice;
     type = itemType;
@@ -302,9 +302,9 @@ public class FormItem {
   private int inputType;
   private int maxLength;
   private Image icon;
-  public boolean enabled;
-  public String description;
-  public boolean multiline;
+  public boolean bulleted;
+  public String number;
+  public boolean numbered;
   public int spacing;
   public int tag;
   public static final int lineHeight;

@@ -573,12 +573,12 @@ public class ItemListScreen extends PaintedWidget {
                 FormItem item = (FormItem) raw;
                 if (item.type == 0) {
 
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     } else {
-                        if (item.multiline) {
+                        if (item.numbered) {
                             g.setColor(item.textColor);
-                            g.drawString(item.description, marginX - 13, cursorY, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(item.number, marginX - 13, cursorY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -619,7 +619,7 @@ public class ItemListScreen extends PaintedWidget {
 
                 } else if (item.type == 6) {
 
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     }
 
@@ -640,7 +640,7 @@ public class ItemListScreen extends PaintedWidget {
 
                 } else if (item.type == 8) {
 
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2), Graphics.VCENTER | Graphics.LEFT);
                     }
 
@@ -662,7 +662,7 @@ public class ItemListScreen extends PaintedWidget {
                     // items.
                     g.setFont(AppConfig.fontRegular);
                 } else if (item.type == 1) {
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
@@ -711,7 +711,7 @@ public class ItemListScreen extends PaintedWidget {
                     item.tag = listY + 2;
                 } else if ((item.type == 2)
                         && (item.getInputType() != -3) && (item.getInputType() != -5)) {
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
@@ -766,7 +766,7 @@ public class ItemListScreen extends PaintedWidget {
                     item.tag = listY + 2;
                 } else if ((item.type == 2)
                         && (item.getInputType() == -3)) {
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
@@ -820,7 +820,7 @@ public class ItemListScreen extends PaintedWidget {
                     item.tag = listY + 2;
                 } else if ((item.type == 2)
                         && (item.getInputType() == -5)) {
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;
@@ -870,7 +870,7 @@ public class ItemListScreen extends PaintedWidget {
                     item.tag = listY + 2;
                 } // wrapped text
                 else if (item.type == 3) {
-                    if (item.enabled) {
+                    if (item.bulleted) {
                         g.drawImage(Assets.dot, marginX - 13, cursorY + (lineHeight / 2) + 3, Graphics.VCENTER | Graphics.LEFT);
                     }
                     int listY = cursorY;

@@ -24,7 +24,7 @@ public class HistoryTest {
         Phone.waitFor(() -> Phone.screen() != form && Phone.message() == null);
         ItemListScreen result = (ItemListScreen) Phone.screen();
         String[] rows = Phone.texts(result).split("\n");
-        assertEquals("1.", result.getItem(1).description);
+        assertEquals("1.", result.getItem(1).number);
         assertTrue(rows[1], rows[1].startsWith("Tanggal "));
         assertEquals("Keterangan Transfer ke 1000000002 Siti Aminah Bayar kos ", rows[2]);
         assertEquals("Jumlah -250.000 ", rows[3]);
