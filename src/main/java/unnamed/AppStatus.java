@@ -287,11 +287,11 @@ public class AppStatus extends FullCanvas implements Runnable {
      * State 3 starts the animation thread only if none is running, and that thread does the
      * repainting. Any other state stops the animation and repaints once.
      */
-    private void showMessage(String msg, int s, WidgetListener f, Widget w) {
-        AppStatus.callback = f;
+    private void showMessage(String msg, int kind, WidgetListener listener, Widget next) {
+        AppStatus.callback = listener;
         message = msg;
-        pendingScreen = w;
-        state = s;
+        pendingScreen = next;
+        state = kind;
         if (state == 3) {
             titleText = message;
             if (!busy) {
@@ -306,16 +306,16 @@ public class AppStatus extends FullCanvas implements Runnable {
         
     }
 
-    public void showMessage(String msg, int s, WidgetListener f) {
-        showMessage(msg, s, f, null);
+    public void showMessage(String msg, int kind, WidgetListener listener) {
+        showMessage(msg, kind, listener, null);
     }
 
-    public void showMessage(String msg, int s) {
-        showMessage(msg, s, null, null);
+    public void showMessage(String msg, int kind) {
+        showMessage(msg, kind, null, null);
     }
 
-    public void showMessage(String msg, int s, Widget w) {
-        showMessage(msg, s, null, w);
+    public void showMessage(String msg, int kind, Widget next) {
+        showMessage(msg, kind, null, next);
     }
 
     // Animates the busy dots while a progress message is shown
@@ -515,28 +515,28 @@ public class AppStatus extends FullCanvas implements Runnable {
 	 * label. With a 12 px font and 3 items the box is 50 px tall.
 	 */
 	private void drawMenu(Graphics g) {
-		int mh=0;
+		int popupWidth=0;
         g.setFont(AppConfig.fontHint);
 		for(int i=menuItems.size()-1; i>=0; i--) {
 		    int l = smallFont.stringWidth(menuItems.elementAt(i).toString());
-		    if(mh < l) {
-		        mh = l;
+		    if(popupWidth < l) {
+		        popupWidth = l;
             }
         }
-		mh+=10;
-		int x=screenWidth-mh-1;
+		popupWidth+=10;
+		int x=screenWidth-popupWidth-1;
 		int cy=screenHeight-smallFont.getHeight()-
                 (smallFont.getHeight()+4)*menuItems.size()-5;
 		g.setColor(AppConfig.colorWhite);
-		g.fillRect(x-1, cy ,mh+1,(smallFont.getHeight()+4)*menuItems.size()+2);
+		g.fillRect(x-1, cy ,popupWidth+1,(smallFont.getHeight()+4)*menuItems.size()+2);
 		g.setColor(AppConfig.colorPurple);
-		g.drawRect(x-1, cy ,mh+1,(smallFont.getHeight()+4)*menuItems.size()+2);
+		g.drawRect(x-1, cy ,popupWidth+1,(smallFont.getHeight()+4)*menuItems.size()+2);
 		// i counts down, so the drawn index size − i runs 0 to size − 1 from top to bottom; the
 		// row equal to selectedIndex is highlighted.
 		for(int i=menuItems.size(); i>0; i--) {
 		    if(menuItems.size()-i == selectedIndex) {
                 g.setColor(AppConfig.colorPurple);
-                g.fillRect(x+2, cy+3, mh-4, smallFont.getHeight());
+                g.fillRect(x+2, cy+3, popupWidth-4, smallFont.getHeight());
                 g.setColor(AppConfig.colorWhite);
             } else {
                 g.setColor(AppConfig.colorBlack);

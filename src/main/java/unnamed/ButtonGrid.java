@@ -142,12 +142,12 @@ public class ButtonGrid extends PaintedWidget {
     }
 
     // raw device key codes: arrows, fire and soft keys
-    public int onKey(int i) {
+    public int onKey(int key) {
         // These keys only raise events and leave the selection alone. The method then falls
         // through to return 1.
-        if (i == -5 || i == -7) {
+        if (key == -5 || key == -7) {
             listener.onEvent(this, -73, null);
-        } else if (i == -4) {
+        } else if (key == -4) {
             // Moving right past 5 wraps to 0, so it passes from the end of one row to the start of
             // the next.
             ++selected;
@@ -157,14 +157,14 @@ public class ButtonGrid extends PaintedWidget {
 
             // 2 is returned whenever the selection changed, 1 otherwise.
             return 2;
-        } else if (i == -3) {
+        } else if (key == -3) {
             --selected;
             if (selected < 0) {
                 selected = 5;
             }
 
             return 2;
-        } else if (i == -2) {
+        } else if (key == -2) {
             // Moves down only from the top row. In the bottom row the key is ignored and 1 is
             // returned.
             if (selected < 3) {
@@ -175,7 +175,7 @@ public class ButtonGrid extends PaintedWidget {
 
                 return 2;
             }
-        } else if (i == -1) {
+        } else if (key == -1) {
             // Moves up only from the bottom row, so the result is always 0..2.
             if (selected >= 3) {
                 selected -= 3;
@@ -191,7 +191,7 @@ public class ButtonGrid extends PaintedWidget {
 
                 return 2;
             }
-        } else if (i == -6) {
+        } else if (key == -6) {
             listener.onEvent(this, -101, null);
         }
 

@@ -99,7 +99,7 @@ public class ScreenFactory {
     /**
      * Unlike the other screens, this one is given no screen name.
      */
-    public static ItemListScreen createSmsScreen(String phone) {
+    public static ItemListScreen createSmsScreen(String text) {
         ItemListScreen screen = new ItemListScreen();
         screen.addItem(new FormItem("SMS Bukti Pinbuk", AppConfig.colorRed, 6, false));
         screen.addItem(new FormItem("No.HP Tujuan:",

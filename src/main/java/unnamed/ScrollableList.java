@@ -30,10 +30,10 @@ public class ScrollableList extends PaintedWidget {
      * treated as 0.
      */
     public ScrollableList(int parentYpos, int parentAnchorX, int parentAnchorY,
-            int parentWdith, int ypos, String[] optns, int xPos,
+            int parentWidth, int ypos, String[] optns, int xPos,
             int selectedIndex, int scrollListWidth) {
         anchorX = parentAnchorX;
-        width = parentWdith;
+        width = parentWidth;
         anchorY = parentAnchorY;
         scrollBarWidth = scrollListWidth;
         posY = ypos + 2;

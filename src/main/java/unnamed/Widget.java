@@ -14,8 +14,8 @@ public abstract class Widget {
   private String label;
 
   public abstract void paint(Graphics g, AppStatus screen);
-  public abstract int onKey(int K);
-  public abstract int onKeyRepeat(int K);
+  public abstract int onKey(int key);
+  public abstract int onKeyRepeat(int key);
   public abstract int getScrollOffset();
 
   public void onActivate() { }
