@@ -94,7 +94,7 @@ public class ItemListScreen extends PaintedWidget {
 
     public ItemListScreen(boolean wrapAround) {
         items            = new Vector();
-        backLabel     = "";
+        backLabel        = "";
         commands         = new Vector();
         focusIndex       = -1;
         selectedIndex    = -1;
